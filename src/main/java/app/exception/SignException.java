@@ -1,0 +1,7 @@
+package app.exception;
+
+/**
+ * Unchecked and carries no message or cause; only its type tells failures apart.
+ */
+public class SignException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package app.marker;
+
+/**
+ * Abstract and empty, so it exists only to be subclassed.
+ */
+public abstract class BaseMarker {
+}

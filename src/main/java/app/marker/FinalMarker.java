@@ -1,0 +1,7 @@
+package app.marker;
+
+/**
+ * Has no members and cannot be subclassed, so it carries no state.
+ */
+public final class FinalMarker {
+}

@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import org.raptorgame.gameapp.R;
+
+import app.model.AppInfo;
+import app.ui.adapter.AppListAdapter;
+
+/**
+ * Shows the app list; presenter must be set before onCreateView.
+ */
+public class AppListFragment extends b.n.d.d0 {
+    public AppListAdapter adapter;
+    public AppListHost presenter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        // Not attached here because the fragment attaches the returned view itself.
+        View root = inflater.inflate(R.layout.smart_route_app_fragment, container, false);
+
+        // Create the ListView which is used to display all apps.
+        ListView list = (ListView)root.findViewById(R.id.list_app);
+
+        // The adapter starts empty, and the presenter is copied once, so later changes to
+        // presenter do not reach it.
+        adapter = new AppListAdapter(getActivity(), new ArrayList<AppInfo>());
+        adapter.callback = presenter;
+        list.setAdapter(adapter);
+
+        return root;
+    }
+}

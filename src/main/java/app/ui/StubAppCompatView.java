@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Declares no members; all behaviour comes from the superclass.
+ */
+public class StubAppCompatView extends b.b.k.v {
+}

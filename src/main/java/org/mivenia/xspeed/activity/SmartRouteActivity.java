@@ -1,0 +1,107 @@
+package org.mivenia.xspeed.activity;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.model.AppPrefs;
+import app.ui.AppListHost;
+import app.ui.AppListLoader;
+import app.ui.AppPagerAdapter;
+import app.ui.StubAppCompatView;
+
+import b.u.q0;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.raptorgame.gameapp.R;
+
+public class SmartRouteActivity extends StubAppCompatView {
+	public AppPrefs paymentHelper;
+
+	public CheckBox checkAllApp;
+
+	public TabLayout tabLayout;
+	public ViewPager viewPager;
+
+	public AppPagerAdapter pagerAdapter;
+
+	public View overlayView;
+
+	public Handler handler = new Handler();
+
+	public ProgressDialog progressDialog;
+
+	public static final int defaultValue = 0;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.smart_route);
+
+		b.b.k.f_2 actionBar = n();
+
+		if (actionBar != null) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
+		}
+
+		paymentHelper = AppPrefs.getInstance(this);
+
+		String brand = q0.G();
+
+		if (brand != null && brand.toLowerCase().contains("xiaomi")) {
+			findViewById(R.id.xiaomi_notice).setVisibility(View.VISIBLE);
+		}
+
+		tabLayout = (TabLayout)findViewById(R.id.tabLayout);
+		viewPager = (ViewPager)findViewById(R.id.pager);
+
+		pagerAdapter = new AppPagerAdapter(this, i(), new AppListHost(this));
+
+		viewPager.setAdapter(pagerAdapter);
+
+		// Give the TabLayout the ViewPager. assigns tabs (and the title of each tab)
+		tabLayout.setupWithViewPager(viewPager);
+
+		overlayView = findViewById(R.id.list_overlay);
+		checkAllApp = (CheckBox)findViewById(R.id.check_all_app);
+
+		progressDialog = ProgressDialog.show(this, getString(R.string.loading),
+				getString(R.string.loading), true);
+
+		new Thread(new AppListLoader(this)).start();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (id == android.R.id.home) {
+			finish();
+			return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		paymentHelper.saveAllowApps();
+	}
+}

@@ -1,0 +1,116 @@
+package x.m.r.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import support.net.NetUtils;
+
+import app.pay.bean.QueryResponse;
+import app.callback.ResultCallback;
+import app.pay.net.PayNetHelper;
+import app.ssl.ErrorCallback;
+import app.task.MapQueryTaskRunnable;
+import app.util3.Constants;
+import app.util3.SdkConfig;
+
+import dxtx.dj.pay.pay_util.enums.LocalError;
+import dxtx.dj.pay.pay_util.enums.SdkMode;
+
+import java.util.Map;
+
+public class HeemoneyQueryTask extends AsyncTask<Object, Void, QueryResponse> {
+
+    private static boolean running = false;
+
+    private Context context;
+
+    private Map params;
+
+    private ResultCallback listener;
+
+    public ErrorCallback callback;
+
+    public QueryResponse queryOrder(Object... orderParam) {
+        QueryResponse queryResponse = null;
+        try {
+            Map<String, Object> params = this.params;
+            ErrorCallback callback = this.callback;
+            String url = "https://jhpay.heemoney.com/DirectPay/query.aspx";
+            String response = null;
+            try {
+                if (SdkMode.RELEASE != SdkConfig.mode) {
+                    params.toString();
+                    int defaultCode = Constants.defaultCode;
+                }
+                response = NetUtils.queryDirectPay(url, params, callback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            queryResponse = PayNetHelper.parseResponse(response);
+        } catch (Exception e) {
+            // ignored
+        }
+        return queryResponse;
+    }
+
+    private HeemoneyQueryTask(final Context context, Map params, ErrorCallback callback) {
+        super();
+        this.context = context;
+        this.params = params;
+        this.callback = callback;
+    }
+
+    public HeemoneyQueryTask(Context context, Map params, ErrorCallback callback, MapQueryTaskRunnable runnable) {
+        this(context, params, callback);
+    }
+
+    public static final synchronized void start(Context context, Map params, ErrorCallback callback) {
+        if(running) {
+            if (null != callback) {
+                callback.reportError(LocalError.EXECUTING.value(), String.format("支付%s", LocalError.EXECUTING.parse()));
+
+            }
+            return;
+        }
+        final Context context1 = context.getApplicationContext();
+        Handler handler = new Handler(context1.getMainLooper());
+        handler.post(new MapQueryTaskRunnable(context1, params,callback ));
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        if (running) {
+            if (listener != null) {
+                listener.onError(LocalError.EXECUTING.value(), String.format("支付%s", LocalError.EXECUTING.parse()));
+            }
+            cancel(true);
+            return;
+        }
+        /*网络判断*/
+        if (!NetUtils.isNetworkAvailable(context)) {
+            if (listener != null) {
+                listener.onError(LocalError.NETERROR.value(), LocalError.NETERROR.parse());
+            }
+            cancel(true);
+            return;
+        }
+        running = true;
+    }
+
+    public void handleResult(QueryResponse result) {
+        super.onPostExecute(result);
+        running = false;
+    }
+
+    @Override
+    public QueryResponse doInBackground(Object... orderParam) {
+        return queryOrder(orderParam);
+    }
+
+    @Override
+    public void onPostExecute(QueryResponse result) {
+        handleResult(result);
+    }
+}

@@ -1,0 +1,146 @@
+package x.m.r.task;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import support.net.NetUtils;
+
+import app.pay.bean.QueryResponse;
+import app.callback.ResultCallback;
+import app.task.ContextTaskRunnable;
+import app.pay.net.PayNetHelper;
+import app.util3.Constants;
+import app.util3.EncryptedPrefs;
+import app.util3.SdkConfig;
+
+import dxtx.dj.pay.pay_util.enums.LanguageHint$CHINA;
+import dxtx.dj.pay.pay_util.enums.LocalError;
+import dxtx.dj.pay.pay_util.enums.SdkMode;
+
+import java.util.Calendar;
+
+public class InitTask extends AsyncTask<Object, Void, QueryResponse> {
+
+    private static boolean running = false;
+
+    private Context context;
+
+    private ResultCallback listener;
+
+    private InitTask(Context context , ResultCallback listener) {
+        super();
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public InitTask(Context context, ResultCallback listener, ContextTaskRunnable runnable) {
+        this(context, listener);
+    }
+
+    public static final synchronized void start(Context context, final ResultCallback listener) {
+        if(running) {
+            if (null != listener) {
+                listener.onError(LocalError.EXECUTING.value(), String.format(LanguageHint$CHINA.Init.getErrorMsg() + "%s", LocalError.EXECUTING.parse()));
+            }
+            return;
+        }
+        if (!NetUtils.canInitialize(context)) {
+            return;
+        }
+        final Context context1 = context.getApplicationContext();
+        Handler handler = new Handler(context1.getMainLooper());
+        handler.post(new ContextTaskRunnable(context1,listener));
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        if (running) {
+            if (listener != null) {
+                listener.onError(LocalError.EXECUTING.value(), String.format(LanguageHint$CHINA.Init.getErrorMsg() + "%s", LocalError.EXECUTING.parse()));
+            }
+            cancel(true);
+            return;
+        }
+        /*网络判断*/
+        if (!NetUtils.isNetworkAvailable(context)) {
+            if (listener != null) {
+                listener.onError(LocalError.NETERROR.value(), LocalError.NETERROR.parse());
+            }
+            cancel(true);
+            return;
+        }
+        running = true;
+    }
+
+    public QueryResponse fetchPayInfo(Object... initParam) {
+        try {
+            Context context1 = context;
+            String url = "http://init.vendorhost.example/api/pay/info";
+            String response = null;
+            try {
+                int defaultCode = Constants.defaultCode;
+                response = NetUtils.post(url, PayNetHelper.buildParams(context1, 1));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return PayNetHelper.parseResponse(response);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public QueryResponse doInBackground(Object... initParam) {
+        return fetchPayInfo(initParam);
+    }
+
+    public void handleResult(QueryResponse result) {
+        super.onPostExecute(result);
+        if (null == result) {
+            if (listener != null) {
+                listener.onError(LocalError.NULL.value(), String.format(LanguageHint$CHINA.Init.getErrorMsg() + "%s", LocalError.NULL.parse()));
+            }
+        } else {
+            int responseCode = result.responseCode;
+            if (responseCode == 100) {
+                Context context = this.context;
+                SdkMode mode = SdkMode.RELEASE;
+                if (mode != SdkConfig.mode) {
+                    long millis = System.currentTimeMillis();
+                    SharedPreferences.Editor edit = EncryptedPrefs.getPreferences(context).edit();
+                    edit.putLong(EncryptedPrefs.cipher.encode("pre_initial_step"), millis);
+                    edit.commit();
+                } else {
+                    int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+                    SharedPreferences.Editor edit2 = EncryptedPrefs.getPreferences(context).edit();
+                    edit2.putInt(EncryptedPrefs.cipher.encode("pre_initial_step"), dayOfYear);
+                    edit2.commit();
+                }
+                SharedPreferences.Editor edit3 = EncryptedPrefs.getPreferences(this.context).edit();
+                edit3.remove(EncryptedPrefs.cipher.encode("pre_is_new_user"));
+                edit3.commit();
+                if (SdkMode.RELEASE != SdkConfig.mode) {
+                    result.toString();
+                    int defaultCode = Constants.defaultCode;
+                }
+                if (null != listener) {
+                    listener.onResult(result);
+                }
+            } else {
+                if (listener != null) {
+                    listener.onError(responseCode, result.errorMsg);
+                }
+            }
+        }
+        running = false;
+    }
+
+    @Override
+    public void onPostExecute(QueryResponse result) {
+        handleResult(result);
+    }
+}
