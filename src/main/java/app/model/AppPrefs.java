@@ -3,7 +3,7 @@ package app.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.u.q0;
+import app.util4.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,7 +117,7 @@ public class AppPrefs {
                 hosts.add(gw);
             }
         }
-        if (!q0.J(prefs.getString("KEY_PREFER_GW", ""))) {
+        if (!CommonUtils.isBlank(prefs.getString("KEY_PREFER_GW", ""))) {
             hosts.add(prefs.getString("KEY_PREFER_GW", ""));
         }
         return hosts;

@@ -9,6 +9,7 @@ public class PayOrder extends BaseVo {
     public String payUrl;
     public String tip;
     public String param1;
+    public String referer;
 
     /**
      * Keys missing from the JSON leave their fields null. A failing key leaves the keys after it
@@ -30,6 +31,9 @@ public class PayOrder extends BaseVo {
             }
             if (json.has("param1")) {
                 this.param1 = json.getString("param1");
+            }
+            if (json.has("referer")) {
+                this.referer = json.getString("referer");
             }
         } catch (Exception e) {
             e.printStackTrace();

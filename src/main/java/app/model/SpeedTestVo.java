@@ -9,7 +9,7 @@ import org.mivenia.xspeed.model.GatewayVo;
 
 public class SpeedTestVo extends BaseVo {
     public LocationVo location;
-    public List gateways = new ArrayList();
+    public List<GatewayVo> gateways = new ArrayList();
 
     /**
      * location stays null when its key is absent. A failing gateway entry stops the loop, and

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.ArrayList;
 
 import org.raptorgame.gameapp.R;
@@ -16,7 +18,7 @@ import app.ui.adapter.AppListAdapter;
 /**
  * Shows the app list; presenter must be set before onCreateView.
  */
-public class AppListFragment extends b.n.d.d0 {
+public class AppListFragment extends Fragment {
     public AppListAdapter adapter;
     public AppListHost presenter;
 
@@ -31,7 +33,7 @@ public class AppListFragment extends b.n.d.d0 {
         // The adapter starts empty, and the presenter is copied once, so later changes to
         // presenter do not reach it.
         adapter = new AppListAdapter(getActivity(), new ArrayList<AppInfo>());
-        adapter.callback = presenter;
+        adapter.mainActivity = presenter;
         list.setAdapter(adapter);
 
         return root;

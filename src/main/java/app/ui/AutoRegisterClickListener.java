@@ -17,6 +17,6 @@ public class AutoRegisterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.register();
+        activity.autoRegister();
     }
 }

@@ -15,7 +15,7 @@ import org.mivenia.xspeed.model.UserVo;
 
 import app.model.ProductVo;
 import app.model.ServerConfig;
-import app.util.RequestHelper;
+import app.util.StringHelper;
 import app.util2.AppUtil;
 
 /**
@@ -43,16 +43,16 @@ public class ChannelItemClickListener implements AdapterView.OnItemClickListener
         // The row's tag is the ServerConfig that ChannelListAdapter set in getView.
         final ServerConfig channel = (ServerConfig) view.getTag();
 
-        if ("wx_native".equals(channel.code)) {
+        if ("wx_native".equals(channel.name)) {
             // the WeChat API is registered lazily on first use
             if (activity.wxApi == null) {
                 activity.wxApi = WXAPIFactory.createWXAPI(activity, null);
                 // Registration runs once, because wxApi is non-null from here on.
-                activity.wxApi.registerApp(ProductActivity.decodeAppId(activity.encodedWxAppId));
+                activity.wxApi.registerApp(ProductActivity.getAppId(activity.productAlias));
             }
-            UserVo user = activity.settings.getUser();
+            UserVo user = activity.paymentHelper.getUser();
             ApiRequest request = new ApiRequest();
-            RequestHelper.setApiUrl(activity.settings, request, "/api/payment/nativeWxCharge.json");
+            StringHelper.applyGatewayAndPath(activity.paymentHelper, request, "/api/payment/nativeWxCharge.json");
             request.addParam("username", user.username);
             request.addParam("token", user.token);
             request.addParam("platform", "android");
@@ -60,15 +60,15 @@ public class ChannelItemClickListener implements AdapterView.OnItemClickListener
             request.addParam("alias", "sky");
             request.addParam("version", String.valueOf(AppUtil.getVersionCode(activity)));
             request.addParam("productId", product.id);
-            request.addParam("paymentChannel", channel.code);
-            // The reply is handled by wxChargeCallback, and the loading indicator is shown once
+            request.addParam("paymentChannel", channel.name);
+            // The reply is handled by wxPayCallback, and the loading indicator is shown once
             // the request has been sent.
-            ApiUtil.sendRequest(request, activity.wxChargeCallback);
-            activity.showLoading();
-        } else if ("alipay_native".equals(channel.code)) {
-            UserVo user = activity.settings.getUser();
+            ApiUtil.sendRequest(request, activity.wxPayCallback);
+            activity.showProgress();
+        } else if ("alipay_native".equals(channel.name)) {
+            UserVo user = activity.paymentHelper.getUser();
             ApiRequest request = new ApiRequest();
-            RequestHelper.setApiUrl(activity.settings, request, "/api/payment/nativeAliPayCharge.json");
+            StringHelper.applyGatewayAndPath(activity.paymentHelper, request, "/api/payment/nativeAliPayCharge.json");
             request.addParam("username", user.username);
             request.addParam("token", user.token);
             request.addParam("platform", "android");
@@ -76,10 +76,10 @@ public class ChannelItemClickListener implements AdapterView.OnItemClickListener
             request.addParam("alias", "sky");
             request.addParam("version", String.valueOf(AppUtil.getVersionCode(activity)));
             request.addParam("productId", product.id);
-            request.addParam("paymentChannel", channel.code);
-            // The reply is handled by aliPayChargeCallback, not the WeChat callback.
-            ApiUtil.sendRequest(request, activity.aliPayChargeCallback);
-            activity.showLoading();
+            request.addParam("paymentChannel", channel.name);
+            // The reply is handled by orderCallback, not the WeChat callback.
+            ApiUtil.sendRequest(request, activity.orderCallback);
+            activity.showProgress();
         } else {
             // For every other channel, secure decides whether the user must confirm the price
             // before the H5 charge starts.
@@ -95,7 +95,7 @@ public class ChannelItemClickListener implements AdapterView.OnItemClickListener
                 // Fills the {price} and {product} placeholders in the channel's confirm text, e.g.
                 // "Pay {price} for {product}" with the product "Month" gives "Pay <formatted
                 // price> for Month".
-                String message = channel.confirmMessage.replace("{price}", price).replace("{product}", product.name);
+                String message = channel.method.replace("{price}", price).replace("{product}", product.name);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.purchase_confirm).setMessage(message);
                 builder.setCancelable(true);

@@ -16,22 +16,22 @@ public class FaqWebViewClient extends WebViewClient {
     }
 
     /**
-     * Clearing progressDialog after dismissing means that when both callbacks fire, only the first
+     * Clearing loadingDialog after dismissing means that when both callbacks fire, only the first
      * one dismisses it.
      */
     @Override
     public void onPageFinished(WebView view, String url) {
-        if (activity.progressDialog != null) {
-            activity.progressDialog.dismiss();
-            activity.progressDialog = null;
+        if (activity.loadingDialog != null) {
+            activity.loadingDialog.dismiss();
+            activity.loadingDialog = null;
         }
     }
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        if (activity.progressDialog != null) {
-            activity.progressDialog.dismiss();
-            activity.progressDialog = null;
+        if (activity.loadingDialog != null) {
+            activity.loadingDialog.dismiss();
+            activity.loadingDialog = null;
         }
 
         // The error toast shows on every error callback, even when no dialog was open.

@@ -16,10 +16,10 @@ public class PaymentProgressDismissTask implements Runnable {
     public void run() {
         // Acts only if a progress dialog exists. It makes the dialog cancelable instead of
         // dismissing it, and shows both views.
-        if (this.activity.progressDialog != null) {
-            this.activity.progressDialog.setCancelable(true);
-            this.activity.footerView.setVisibility(View.VISIBLE);
-            this.activity.headerView.setVisibility(View.VISIBLE);
+        if (this.activity.loadingDialog != null) {
+            this.activity.loadingDialog.setCancelable(true);
+            this.activity.cancelButton.setVisibility(View.VISIBLE);
+            this.activity.doneButton.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import org.mivenia.xspeed.activity.H5PaymentActivity;
 
 /**
- * Shows the header and footer and reports the shown page. Posted one second after a page finishes.
+ * Shows the done and cancel buttons and closes the loading dialog. Posted one second after a page finishes.
  */
 public class PaymentShowViewsTask implements Runnable {
     public final PaymentWebViewClient webClient;
@@ -17,8 +17,8 @@ public class PaymentShowViewsTask implements Runnable {
 
     @Override
     public void run() {
-        this.webClient.activity.headerView.setVisibility(View.VISIBLE);
-        this.webClient.activity.footerView.setVisibility(View.VISIBLE);
-        H5PaymentActivity.onPageShown(this.webClient.activity);
+        this.webClient.activity.doneButton.setVisibility(View.VISIBLE);
+        this.webClient.activity.cancelButton.setVisibility(View.VISIBLE);
+        H5PaymentActivity.dismissLoading(this.webClient.activity);
     }
 }

@@ -14,9 +14,9 @@ public class PaymentViewRevealRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The header and footer are shown before onPageReady runs.
-        activity.headerView.setVisibility(View.VISIBLE);
-        activity.footerView.setVisibility(View.VISIBLE);
-        H5PaymentActivity.onPageReady(activity);
+        // The done and cancel buttons are shown before dismissLoading runs.
+        activity.doneButton.setVisibility(View.VISIBLE);
+        activity.cancelButton.setVisibility(View.VISIBLE);
+        H5PaymentActivity.dismissLoading(activity);
     }
 }

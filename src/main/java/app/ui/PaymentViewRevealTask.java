@@ -18,8 +18,8 @@ public class PaymentViewRevealTask implements Runnable {
 
     @Override
     public void run() {
-        host.activity.headerView.setVisibility(View.VISIBLE);
-        host.activity.footerView.setVisibility(View.VISIBLE);
-        H5PaymentActivity.onPageReady(host.activity);
+        host.activity.doneButton.setVisibility(View.VISIBLE);
+        host.activity.cancelButton.setVisibility(View.VISIBLE);
+        H5PaymentActivity.dismissLoading(host.activity);
     }
 }

@@ -29,9 +29,9 @@ public class PaymentWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         Log.d("SkyVPN", "onPageFinished():url = " + url + ";");
-        // Only in webview pay mode are the header and footer revealed, one second after each
+        // Only in webview pay mode are the done and cancel buttons revealed, one second after each
         // finished page.
-        if ("webview".equals(this.activity.payMode)) {
+        if ("webview".equals(this.activity.payType)) {
             this.activity.handler.postDelayed(new PaymentShowViewsTask(this), 1000);
         }
     }
@@ -68,7 +68,7 @@ public class PaymentWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.d("SkyVPN", "shouldOverrideUrlLoading() ;url=" + url);
-        if ("webview".equals(this.activity.payMode)) {
+        if ("webview".equals(this.activity.payType)) {
             // The success marker closes the screen with RESULT_OK and payState "success".
             if (url.startsWith("http://wx_h5_pay_success_uri")) {
                 Intent intent = new Intent();

@@ -16,6 +16,6 @@ public class ProductRetryDialogListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // Dismisses first, then checks the current payment again.
-        this.activity.checkPayment(this.activity.paymentHelper.getPayment());
+        this.activity.checkPayment(this.activity.paymentHelper.getTempOrderId());
     }
 }

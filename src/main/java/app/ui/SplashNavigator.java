@@ -16,6 +16,7 @@ import org.mivenia.xspeed.model.UserVo;
 import app.model.AppPrefs;
 import app.util.StringHelper;
 import app.util2.CryptoUtil;
+import app.util4.CommonUtils;
 
 /**
  * Sends a logged-in user to the main screen; otherwise picks a username and goes to
@@ -58,15 +59,15 @@ public class SplashNavigator implements Runnable {
                 e.printStackTrace();
             }
 
-            // Falls back to the stored username when b.u.q0.K returns true for the file value.
-            if (b.u.q0.K(username)) {
+            // Falls back to the stored username when the file value is blank.
+            if (CommonUtils.isBlank(username)) {
                 username = prefs.prefs.getString("KEY_USERNAME", null);
             }
 
             // Last fallback, for example "sky_<hash>_android", the hash taken from a random UUID.
-            if (b.u.q0.K(username)) {
+            if (CommonUtils.isBlank(username)) {
                 // Generate a random user name.
-                username = StringHelper.newBuilderWith("sky", "_")
+                username = StringHelper.newBuilderWithPair("sky", "_")
                         .append(CryptoUtil.hash(UUID.randomUUID().toString()))
                         .append("_android")
                         .toString();
@@ -74,7 +75,7 @@ public class SplashNavigator implements Runnable {
 
             // The username is stored whichever source it came from.
             prefs.saveUsername(username);
-            b.u.q0.N(username);
+            CommonUtils.writeToExternalFile(username);
 
             i = new Intent(activity, AutoRegisterActivity.class);
             i.putExtra("I_USERNAME", username);

@@ -3,5 +3,5 @@ package app.ui;
 /**
  * Declares no members; all behaviour comes from the superclass.
  */
-public class StubAppCompatView extends b.b.k.v {
+public class StubAppCompatView extends androidx.appcompat.app.AppCompatActivity {
 }

@@ -38,10 +38,10 @@ public class TsSettingToggleListener implements View.OnClickListener {
             // request the latest settings since the stored update time
             AppPrefs prefs = AppPrefs.getInstance(manager.context);
             ApiRequest request = new ApiRequest();
-            request.setGateways(prefs.getGateways());
+            request.setGateways(prefs.getHosts());
             request.setPath("/api/tsSetting.json");
             // Sends the stored update time for this key, so the server can answer relative to it.
-            request.addParam("updateTime", "" + prefs.getUpdateTime(manager.key));
+            request.addParam("updateTime", "" + prefs.getTsUpdateTime(manager.key));
             ApiUtil.sendRequest(request, manager.callback);
             Toast.makeText(activity, R.string.ts_status_open_toast, Toast.LENGTH_LONG).show();
         }

@@ -65,7 +65,7 @@ public class StringHelper {
      * Like appendTwo, the caller's builder keeps the appended label afterwards.
      */
     public static String appendExceptionLabel(RecyclerView item, StringBuilder builder) {
-        builder.append(item.exceptionLabel());
+        builder.append(" " + item + ", adapter:" + item.getAdapter() + ", layout:" + item.getLayoutManager() + ", context:" + item.getContext());
         return builder.toString();
     }
 }

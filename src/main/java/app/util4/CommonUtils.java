@@ -29,23 +29,20 @@ import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.android.material.internal.ViewUtils;
 import com.google.android.material.resources.MaterialAttributes;
 
-import app.json.JsonParser;
+import com.google.gson.Gson;
 import app.pay.bean.QueryResponse;
 import app.ssl.ErrorCallback;
-import app.ssl.TlsSocketFactory;
 import app.util.StringHelper;
 import app.util3.Constants;
 import app.util3.EncryptedPrefs;
 import app.util3.SdkConfig;
 
-import b.h.f.a_2;
+import androidx.core.graphics.ColorUtils;
 
-import c.b.a.a.j0.c_2;
-import c.b.a.a.j0.d_2;
-import c.b.a.a.j0.j;
-import c.b.a.a.j0.m;
-import c.b.a.a.w.e_2;
-import c.b.a.a.w.f_2;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
 import c.b.a.a.x.h0;
 
 import dxtx.dj.pay.pay_util.enums.LanguageHint;
@@ -268,13 +265,13 @@ public class CommonUtils {
 
     @ColorInt
     public static int blendColor(@ColorInt int backgroundColor, @ColorInt int overlayColor, @FloatRange(from = 0.0D, to = 1.0D) float ratio) {
-        int softenedOverlay = a_2.c(overlayColor, Math.round(ratio * Color.alpha(overlayColor)));
-        return a_2.a(softenedOverlay, backgroundColor);
+        int softenedOverlay = ColorUtils.setAlphaComponent(overlayColor, Math.round(ratio * Color.alpha(overlayColor)));
+        return ColorUtils.compositeColors(softenedOverlay, backgroundColor);
     }
 
     @ColorInt
     public static int applyAlpha(@ColorInt int color, @IntRange(from = 0L, to = 255L) int alpha) {
-        return a_2.c(color, Color.alpha(color) * alpha / 255);
+        return ColorUtils.setAlphaComponent(color, Color.alpha(color) * alpha / 255);
     }
 
     @ColorInt
@@ -309,26 +306,26 @@ public class CommonUtils {
                 resultMsg = EntityUtils.toString(httpEntity);
 
             }
-            bean = (QueryResponse) new JsonParser().fromJson(resultMsg, QueryResponse.class);
+            bean = (QueryResponse) new Gson().fromJson(resultMsg, QueryResponse.class);
 
             if (bean == null) {
                 LanguageHint.CHINA.Timeout_Exception.getErrorMsg();
                 int errorCode = Constants.defaultCode;
                 bean = new QueryResponse(400, LanguageHint.CHINA.Unknown_Exception.getErrorMsg());
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 return jsonParser.toJson(bean);
             }
         } catch (final SocketTimeoutException e1) {
             LanguageHint.CHINA.Timeout_Exception.getErrorMsg();
             int errorCode = Constants.defaultCode;
             bean = new QueryResponse(400, LanguageHint.CHINA.Timeout_Exception.getErrorMsg());
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             return jsonParser.toJson(bean);
         } catch (Exception e1) {
             LanguageHint.CHINA.Unknown_Exception.getErrorMsg();
             int errorCode = Constants.defaultCode;
             bean = new QueryResponse(400, LanguageHint.CHINA.Unknown_Exception.getErrorMsg());
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             return jsonParser.toJson(bean);
         }
 
@@ -592,22 +589,22 @@ public class CommonUtils {
     }
 
     @NonNull
-    public static Animator createRevealAnimator(@NonNull f_2 revealWidget, float centerX, float centerY, float endRadius) {
+    public static Animator createRevealAnimator(@NonNull CircularRevealWidget revealWidget, float centerX, float centerY, float endRadius) {
         Animator revealAnimator =
                 ObjectAnimator.ofObject(
                         revealWidget,
                         CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
                         CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
-                        new e_2(centerX, centerY, endRadius));
+                        new CircularRevealWidget.RevealInfo(centerX, centerY, endRadius));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21+ the reveal also runs as a native circular reveal alongside the property animation
-            e_2 revealInfo = revealWidget.getRevealInfo();
+            CircularRevealWidget.RevealInfo revealInfo = revealWidget.getRevealInfo();
             if (revealInfo == null) {
                 throw new IllegalStateException(
                         "Caller must set a non-null RevealInfo before calling this.");
             }
 
-            float startRadius = revealInfo.c;
+            float startRadius = revealInfo.radius;
             Animator viewAnimationUtilsReveal =
                     ViewAnimationUtils.createCircularReveal(
                             (View) revealWidget, (int) centerX, (int) centerY, startRadius, endRadius);
@@ -620,12 +617,12 @@ public class CommonUtils {
     }
 
     @NonNull
-    public static c_2 createInterpolator(int type) {
+    public static CornerTreatment createInterpolator(int type) {
         switch (type) {
             case 1:
-                return new d_2();
+                return new CutCornerTreatment();
             default:
-                return new m();
+                return new RoundedCornerTreatment();
         }
     }
 
@@ -674,6 +671,8 @@ public class CommonUtils {
 
     public static int counter = 0;
 
+    public static int networkType;
+
     public static LayoutTransition layoutTransition;
 
     public static boolean reflectMethodReady;
@@ -681,7 +680,7 @@ public class CommonUtils {
     public static Method reflectMethod;
     public static Field reflectField;
 
-    public static void applyParentElevation(@NonNull View view, @NonNull j materialShapeDrawable) {
+    public static void applyParentElevation(@NonNull View view, @NonNull MaterialShapeDrawable materialShapeDrawable) {
         if (materialShapeDrawable.isElevationOverlayEnabled()) {
             materialShapeDrawable.setParentAbsoluteElevation(ViewUtils.getParentAbsoluteElevation(view));
         }

@@ -10,18 +10,18 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import app.common.SdkUtils;
+import com.google.gson.Gson;
 
-import dxtx.dj.pay.pay_util.enums.LanguageHint$CHINA;
+import dxtx.dj.pay.pay_util.enums.LanguageHint;
 import dxtx.dj.pay.pay_util.enums.NetWorkType;
 
 import app.pay.bean.QueryResponse;
-import app.pay.json.JsonParser;
 import app.ssl.ErrorCallback;
 import app.util.StringHelper;
 import app.util3.Constants;
 import app.util3.DeviceInfo;
 import app.util3.EncryptedPrefs;
+import app.util4.CommonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -100,7 +100,7 @@ public class PayNetHelper {
                     String content = "";
                     if (file.exists() && file.isFile() && file.length() > 0) {
                         input = new FileInputStream(file);
-                        content = SdkUtils.readString(input);
+                        content = CommonUtils.readStreamToString(input);
                     }
                     if (TextUtils.isEmpty(content)) {
                         isNew = true;
@@ -113,7 +113,7 @@ public class PayNetHelper {
                     } catch (Exception ignored2) {
                     }
                 } finally {
-                    SdkUtils.closeQuietly(output, input);
+                    CommonUtils.closeStreams(output, input);
                 }
                 isnew = isNew ? 0 : 1;
             }
@@ -121,7 +121,7 @@ public class PayNetHelper {
             ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService("connectivity");
             NetworkInfo activeNet = cm.getActiveNetworkInfo();
             if (activeNet == null || !activeNet.isAvailable()) {
-                SdkUtils.networkType = 0;
+                CommonUtils.networkType = 0;
             } else {
                 int netType = activeNet.getType();
                 if (netType == 0) {
@@ -159,12 +159,12 @@ public class PayNetHelper {
                                 break;
                         }
                     }
-                    SdkUtils.networkType = networkCode;
+                    CommonUtils.networkType = networkCode;
                 } else if (netType == 1) {
-                    SdkUtils.networkType = 5;
+                    CommonUtils.networkType = 5;
                 }
             }
-            String netStr = NetWorkType.valueOf(SdkUtils.networkType).str();
+            String netStr = NetWorkType.valueOf(CommonUtils.networkType).str();
             map2.put("t_network", netStr);
             return map2;
         } else if (type == 2) {
@@ -187,7 +187,7 @@ public class PayNetHelper {
                 try {
                     HttpPost httpPost = new HttpPost(url);
                     httpPost.setEntity(new UrlEncodedFormEntity(arrayList, "UTF-8"));
-                    HttpResponse response = SdkUtils.getHttpClient().execute(httpPost);
+                    HttpResponse response = CommonUtils.getHttpClient().execute(httpPost);
                     String respBody = "";
                     if (response.getStatusLine().getStatusCode() == 200) {
                         respBody = EntityUtils.toString(response.getEntity());
@@ -197,24 +197,24 @@ public class PayNetHelper {
                         callback.reportMessage(respBody);
                         return;
                     }
-                    callback.reportError(400, LanguageHint$CHINA.HttpRequestFail.getErrorMsg());
+                    callback.reportError(400, LanguageHint.CHINA.HttpRequestFail.getErrorMsg());
                 } catch (ConnectTimeoutException e) {
-                    LanguageHint$CHINA.Timeout_Exception.getErrorMsg();
+                    LanguageHint.CHINA.Timeout_Exception.getErrorMsg();
                     int defaultCodeA = Constants.defaultCode;
-                    callback.reportError(400, LanguageHint$CHINA.Timeout_Exception.getErrorMsg() + "," + e.toString());
+                    callback.reportError(400, LanguageHint.CHINA.Timeout_Exception.getErrorMsg() + "," + e.toString());
                 } catch (StackOverflowError e4) {
-                    LanguageHint$CHINA.Unknown_Exception.getErrorMsg();
+                    LanguageHint.CHINA.Unknown_Exception.getErrorMsg();
                     int defaultCodeA = Constants.defaultCode;
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(LanguageHint$CHINA.Unknown_Exception.getErrorMsg());
+                    stringBuilder.append(LanguageHint.CHINA.Unknown_Exception.getErrorMsg());
                     stringBuilder.append(",");
                     stringBuilder.append(e4.toString());
                     callback.reportError(400, stringBuilder.toString());
                 } catch (Exception e3) {
-                    LanguageHint$CHINA.Unknown_Exception.getErrorMsg();
+                    LanguageHint.CHINA.Unknown_Exception.getErrorMsg();
                     int defaultCodeA = Constants.defaultCode;
                     StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append(LanguageHint$CHINA.Unknown_Exception.getErrorMsg());
+                    stringBuilder2.append(LanguageHint.CHINA.Unknown_Exception.getErrorMsg());
                     stringBuilder2.append(",");
                     stringBuilder2.append(e3.toString());
                     callback.reportError(400, stringBuilder2.toString());
@@ -224,6 +224,6 @@ public class PayNetHelper {
     }
 
     public static QueryResponse parseResponse(String json) {
-        return (QueryResponse) new JsonParser().parse(json, QueryResponse.class);
+        return (QueryResponse) new Gson().fromJson(json, QueryResponse.class);
     }
 }

@@ -2,12 +2,13 @@ package app.pay.order;
 
 import android.app.Activity;
 
-import dxtx.dj.pay.pay_util.enums.LanguageHint$CHINA;
+import dxtx.dj.pay.pay_util.enums.LanguageHint;
+
+import com.google.gson.Gson;
 
 import app.pay.base.ResultCallback;
 import app.pay.bean.PayDetailBean;
 import app.pay.bean.PayResponse;
-import app.pay.json.JsonParser;
 import app.ssl.ErrorCallback;
 import app.util3.Constants;
 import app.util3.ShowToastRunnable;
@@ -34,19 +35,19 @@ public class PayResponseHandler implements ErrorCallback {
     @Override
     public void reportMessage(String message) {
         try {
-            new JsonParser().parse(message, PayResponse.class);
+            new Gson().fromJson(message, PayResponse.class);
             if (this.handler.listener != null) {
-                this.handler.listener.onResult(-1, LanguageHint$CHINA.PayRequestFail.getErrorMsg());
+                this.handler.listener.onResult(-1, LanguageHint.CHINA.PayRequestFail.getErrorMsg());
             }
             ToastHelper.getInstance(this.handler.context).show(null);
             int i = Constants.defaultCode;
             this.activity.finish();
         } catch (Exception e) {
             if (this.handler.listener != null) {
-                this.handler.listener.onResult(-1, LanguageHint$CHINA.PayRequestFail.getErrorMsg() + e.toString() + ",订单号:" + (String) null);
+                this.handler.listener.onResult(-1, LanguageHint.CHINA.PayRequestFail.getErrorMsg() + e.toString() + ",订单号:" + (String) null);
             }
-            ToastHelper.getInstance(this.handler.context).show(StringHelper.newBuilder("订单号:").append((String) null).append(",").append(LanguageHint$CHINA.PayRequestFail.getErrorMsg()).toString());
-            LanguageHint$CHINA.Unknown_Exception.getErrorMsg();
+            ToastHelper.getInstance(this.handler.context).show(StringHelper.newBuilder("订单号:").append((String) null).append(",").append(LanguageHint.CHINA.PayRequestFail.getErrorMsg()).toString());
+            LanguageHint.CHINA.Unknown_Exception.getErrorMsg();
             int i3 = Constants.defaultCode;
             this.activity.finish();
         }

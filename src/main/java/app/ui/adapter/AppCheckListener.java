@@ -32,7 +32,7 @@ public class AppCheckListener implements View.OnClickListener {
         AppListHost host = adapter.mainActivity;
         if (host != null) {
             // The refresh is posted to the list view, so it runs after this click handler returns.
-            host.activity.listView.post(new AppListRefresh(host));
+            host.activity.viewPager.post(new AppListRefresh(host));
         }
     }
 

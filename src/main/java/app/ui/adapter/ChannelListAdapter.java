@@ -55,7 +55,8 @@ public class ChannelListAdapter extends BaseAdapter {
         // port holds a drawable resource id here, the channel icon chosen in
         // ShowChannelDialogListener.
         icon.setImageResource(config.port);
-        name.setText(config.name);
+        // host holds the channel's display name here; name holds its code.
+        name.setText(config.host);
         // ChannelItemClickListener reads the channel back from this tag when the row is tapped.
         convertView.setTag(config);
         return convertView;

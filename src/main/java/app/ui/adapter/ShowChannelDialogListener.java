@@ -40,7 +40,7 @@ public class ShowChannelDialogListener implements View.OnClickListener {
         ListView listChannel = (ListView) dialog.findViewById(R.id.list_channel);
         ArrayList<ServerConfig> channels = new ArrayList<>();
 
-        final String strConfigs = activity.settings.prefs.getString("KEY_PAYMENT_CONFIGS", null);
+        final String strConfigs = activity.paymentHelper.prefs.getString("KEY_PAYMENT_CONFIGS", null);
         ArrayList<PayMethodVo> methods = new ArrayList<>();
         // When nothing is stored, the dialog still opens, with an empty channel list.
         if (strConfigs != null) {
@@ -60,7 +60,7 @@ public class ShowChannelDialogListener implements View.OnClickListener {
         // The icon is chosen by code. wx and wx_native share one icon, alipay and alipay_native
         // share another, and any unknown code gets the generic payment icon.
         for (PayMethodVo method : methods) {
-            final String code = method.code;
+            final String code = method.payMethod;
             final int icon;
             if ("wx".equals(code) || "wx_native".equals(code)) {
                 icon = R.drawable.channel_wx;
@@ -74,7 +74,7 @@ public class ShowChannelDialogListener implements View.OnClickListener {
                 icon = R.drawable.ic_payment;
             }
             // The icon's resource id goes into the channel so that ChannelListAdapter can show it.
-            channels.add(new ServerConfig(code, method.name, icon, method.needConfirm, method.confirmMessage, method.data));
+            channels.add(new ServerConfig(code, method.name, icon, method.requireConfirm, method.msg, method.extra));
         }
 
         listChannel.setAdapter(new ChannelListAdapter(activity, channels));

@@ -15,10 +15,11 @@ import android.widget.RelativeLayout.LayoutParams;
 
 import com.heepay.plugin.api.HeepayPlugin;
 
-import app.json.JsonParser;
+import com.google.gson.Gson;
+
 import app.pay.base.BaseActivity;
 import app.pay.bean.PayDetailBean;
-import app.payutil.PayHandler;
+import app.context.PayHandler;
 import app.util3.DialogHelper;
 
 /**
@@ -78,7 +79,7 @@ public class AlPaySyntonyActivity extends BaseActivity {
 
             // Parses the "Data" string extra. The dialog, handler and plugin call below run only
             // when the Intent carried extras.
-            this.payDetail = (PayDetailBean) new JsonParser().fromJson(extras.getString("Data"), PayDetailBean.class);
+            this.payDetail = (PayDetailBean) new Gson().fromJson(extras.getString("Data"), PayDetailBean.class);
             // 显示dialogProgress
             dialog = dialogHelper.showProgressDialog(DialogHint_Title.getErrorMsg(),
                     DialogHint_OrderMsg1.getErrorMsg());
@@ -87,7 +88,7 @@ public class AlPaySyntonyActivity extends BaseActivity {
             payHandler = new PayHandler(context);
 
             // 调起支付插件
-            HeepayPlugin.pay((Activity) payHandler.holder.context, null);
+            HeepayPlugin.pay((Activity) payHandler.helper.context, null);
         }
     }
 
@@ -108,7 +109,7 @@ public class AlPaySyntonyActivity extends BaseActivity {
                 System.gc();
             } catch (Exception e) {
             }
-            Object[] handlerRefs = {payHandler.holder};
+            Object[] handlerRefs = {payHandler.helper};
             try {
                 for (int index = 0; index < handlerRefs.length; index++) {
                     handlerRefs[index] = null;

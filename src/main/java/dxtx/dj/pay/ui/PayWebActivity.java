@@ -16,10 +16,11 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import app.json.JsonParser;
+import com.google.gson.Gson;
+
 import app.pay.base.BaseActivity;
 import app.pay.bean.PayDetailBean;
-import app.payutil.PayLoader;
+import app.context.PayLoader;
 import app.util3.Constants;
 import app.util3.DialogHelper;
 import app.util3.MessageCallback;
@@ -161,7 +162,7 @@ public class PayWebActivity extends BaseActivity implements MessageCallback {
         buttonLayoutParams = new LayoutParams(screenWidth, i);
 
         // Centred in the root. Its width is half the screen width, so a width of 1080 gives 540.
-        buttonLayoutParams.addRule(LayoutParams.CENTER_IN_PARENT);
+        buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         //载入
         closeButton.setLayoutParams(buttonLayoutParams);
@@ -199,7 +200,7 @@ public class PayWebActivity extends BaseActivity implements MessageCallback {
             isH5 = extras.getString("isH5");
 
             // 初始化payInfo信息
-            payDetail = (PayDetailBean) new JsonParser().fromJson(
+            payDetail = (PayDetailBean) new Gson().fromJson(
                     extras.getString("jsonData"), PayDetailBean.class);
 
             // 设置点击
@@ -233,7 +234,7 @@ public class PayWebActivity extends BaseActivity implements MessageCallback {
                 System.gc();
             } catch (Exception e) {
             }
-            Object[] loaderRefs = {loader.holder};
+            Object[] loaderRefs = {loader.connector};
             try {
                 for (int index = 0; index < loaderRefs.length; index++) {
                     loaderRefs[index] = null;

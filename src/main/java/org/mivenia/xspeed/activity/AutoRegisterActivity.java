@@ -57,7 +57,7 @@ public class AutoRegisterActivity extends StubAppCompatView {
         // The secret is the MD5 hex of username followed by the device id, with a null id treated
         // as empty. A null username enters the digest as the text "null" through string
         // concatenation.
-        String val  =CryptoUtil.md5Hex(username+(uniqueId == null ? "" : uniqueId));
+        String val  =CommonUtils.md5Hex(username+(uniqueId == null ? "" : uniqueId));
         request.addParam("secret",val);
         ApiUtil.sendRequest(request, callback);
     }

@@ -19,6 +19,8 @@ import app.ui.LocationAdapterRefreshTask;
 import app.ui.SpeedTestTask;
 import app.ui.StubAppCompatView;
 import app.ui.adapter.LocationAdapter;
+import app.util.StringHelper;
+import app.util2.AppUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -30,7 +32,10 @@ import lombok.SneakyThrows;
 
 import org.raptorgame.gameapp.R;
 import org.mivenia.xspeed.api.ApiCallback;
+import org.mivenia.xspeed.api.ApiRequest;
 import org.mivenia.xspeed.api.ApiResult;
+import org.mivenia.xspeed.api.ApiUtil;
+import org.mivenia.xspeed.model.UserVo;
 
 /**
  * Select connect location and run speed test.
@@ -40,7 +45,7 @@ public class LocationActivity extends StubAppCompatView {
     /**
      * Shared between the UI thread and tasks running on the speed thread.
      */
-    public List locations = Collections.synchronizedList(new ArrayList());
+    public List<LocationVo> locations = Collections.synchronizedList(new ArrayList<LocationVo>());
     public ListView listView;
     public LocationAdapter adapter;
     public HandlerThread speedThread = new HandlerThread("speed");
@@ -48,6 +53,15 @@ public class LocationActivity extends StubAppCompatView {
     public Handler mainHandler;
     public double bestSpeed;
     public static AppPrefs configManager;
+    public static SelectListener selectListener;
+    public ApiCallback speedCallback;
+
+    /**
+     * Told of the location the user taps; MainActivity sets it before opening this screen.
+     */
+    public interface SelectListener {
+        void onLocationSelected(LocationVo location);
+    }
 
 
     /**
@@ -58,12 +72,12 @@ public class LocationActivity extends StubAppCompatView {
         speedThread.start();
         speedHandler = new Handler(speedThread.getLooper());
         mainHandler = new Handler();
-        // speed list callback, created but not used
-        new ApiCallback() {
+        // speed list callback, sent from onCreate
+        speedCallback = new ApiCallback() {
             @Override
             public void onResult(ApiResult result) {
                 if (result.isSuccess()) {
-                    for (SpeedTestVo speedTest : (List<SpeedTestVo>) ((SpeedTestListVo) result.getData()).qualitySpeedTests) {
+                    for (SpeedTestVo speedTest : (List<SpeedTestVo>) ((SpeedTestListVo) result.getData()).speedTests) {
                         speedHandler.post(new SpeedTestTask(LocationActivity.this, speedTest));
                     }
                 }
@@ -136,6 +150,16 @@ public class LocationActivity extends StubAppCompatView {
         adapter = new LocationAdapter(this, locations, new LocationActivityHolder(this));
 
         listView.setAdapter(adapter);
+
+        UserVo user = configManager.getUser();
+        ApiRequest req = new ApiRequest();
+        StringHelper.applyGatewayAndPath(configManager, req, ApiRequest.PATH_GET_SPEED_TEST_DATA);
+        req.addParam("username", user.username);
+        req.addParam("token", user.token);
+        req.addParam("platform", "android");
+        req.addParam("channel", AppUtil.getChannel(this));
+        req.addParam("alias", "sky");
+        ApiUtil.sendRequest(req, speedCallback);
     }
 
 

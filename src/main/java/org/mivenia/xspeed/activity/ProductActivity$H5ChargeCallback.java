@@ -23,7 +23,7 @@ public class ProductActivity$H5ChargeCallback implements ApiCallback {
 		} else {
 			PayOrder order = (PayOrder)result.getData();
 
-			SharedPreferences.Editor editor = activity.paymentHelper.preferences.edit();
+			SharedPreferences.Editor editor = activity.paymentHelper.prefs.edit();
 			editor.putString("KEY_TEMP_ORDER_ID", order.orderNo);
 			editor.commit();
 

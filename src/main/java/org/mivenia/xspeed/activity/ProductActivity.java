@@ -9,6 +9,8 @@ import android.view.MenuItem;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+
 import app.ui.OrderTask;
 import app.ui.ProductActivityHolder;
 import app.ui.ProductCancelDialogListener;
@@ -21,7 +23,7 @@ import app.model.ProductVo;
 import app.model.ServerConfig;
 import app.util.StringHelper;
 import app.util2.AppUtil;
-import app.util2.CryptoUtil;
+import app.util4.CommonUtils;
 import app.util2.TimeUtil;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -58,7 +60,7 @@ public class ProductActivity extends StubAppCompatView {
 
 		paymentHelper = AppPrefs.getInstance(this);
 
-		b.b.k.f_2 actionBar = n();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
@@ -104,7 +106,7 @@ public class ProductActivity extends StubAppCompatView {
 				setResult(RESULT_OK);
 				Toast.makeText(ProductActivity.this, R.string.payment_success, Toast.LENGTH_LONG).show();
 
-				SharedPreferences.Editor editor = paymentHelper.preferences.edit();
+				SharedPreferences.Editor editor = paymentHelper.prefs.edit();
 				editor.remove("KEY_TEMP_ORDER_ID");
 				editor.commit();
 
@@ -136,8 +138,8 @@ public class ProductActivity extends StubAppCompatView {
 
 		StringHelper.applyGatewayAndPath(paymentHelper, request, "/api/payment/androidPaymentCheck.json");
 
-		request.addParam("username", user.a);
-		request.addParam("token", user.b);
+		request.addParam("username", user.username);
+		request.addParam("token", user.token);
 		request.addParam("platform", "android");
 		request.addParam("channel", AppUtil.getChannel(this));
 		request.addParam("alias", "sky");
@@ -156,8 +158,8 @@ public class ProductActivity extends StubAppCompatView {
 
 			StringHelper.applyGatewayAndPath(paymentHelper, request, "/api/payment/androidPaymentCheck.json");
 
-			request.addParam("username", user.a);
-			request.addParam("token", user.b);
+			request.addParam("username", user.username);
+			request.addParam("token", user.token);
 			request.addParam("platform", "android");
 			request.addParam("channel", AppUtil.getChannel(this));
 			request.addParam("alias", "sky");
@@ -201,7 +203,7 @@ public class ProductActivity extends StubAppCompatView {
 			} else {
 				PayOrder order = (PayOrder)result.getData();
 
-				SharedPreferences.Editor editor = paymentHelper.preferences.edit();
+				SharedPreferences.Editor editor = paymentHelper.prefs.edit();
 				editor.putString("KEY_TEMP_ORDER_ID", order.orderNo);
 				editor.commit();
 
@@ -213,7 +215,7 @@ public class ProductActivity extends StubAppCompatView {
 				req.prepayId = order.payUrl;
 				req.packageValue = "Sign=WXPay";
 
-				req.nonceStr = CryptoUtil.md5hex(UUID.randomUUID().toString());
+				req.nonceStr = CommonUtils.md5Hex(UUID.randomUUID().toString());
 
 				req.timeStamp = String.valueOf(TimeUtil.currentUnixSeconds());
 
@@ -239,7 +241,7 @@ public class ProductActivity extends StubAppCompatView {
 				}
 
 				String temp = buf.append("&key=").append(isAlias1 ? "YOUR_WX_API_KEY_SKY" : "YOUR_WX_API_KEY").toString();
-				req.sign = CryptoUtil.md5hex(temp).toUpperCase();
+				req.sign = CommonUtils.md5Hex(temp).toUpperCase();
 
 				wxApi.sendReq(req);
 			}
@@ -261,8 +263,8 @@ public class ProductActivity extends StubAppCompatView {
 
 			StringHelper.applyGatewayAndPath(paymentHelper, request, "/api/payment/aliPayH5Charge.json");
 
-			request.addParam("username", user.a);
-			request.addParam("token", user.b);
+			request.addParam("username", user.username);
+			request.addParam("token", user.token);
 			request.addParam("platform", "android");
 			request.addParam("channel", AppUtil.getChannel(this));
 			request.addParam("alias", "sky");
@@ -282,8 +284,8 @@ public class ProductActivity extends StubAppCompatView {
 
 			StringHelper.applyGatewayAndPath(paymentHelper, request, "/api/payment/ppH5Charge.json");
 
-			request.addParam("username", user.a);
-			request.addParam("token", user.b);
+			request.addParam("username", user.username);
+			request.addParam("token", user.token);
 			request.addParam("platform", "android");
 			request.addParam("channel", AppUtil.getChannel(this));
 			request.addParam("alias", "sky");
@@ -303,8 +305,8 @@ public class ProductActivity extends StubAppCompatView {
 
 			StringHelper.applyGatewayAndPath(paymentHelper, request, "/api/payment/wxH5Charge.json");
 
-			request.addParam("username", user.a);
-			request.addParam("token", user.b);
+			request.addParam("username", user.username);
+			request.addParam("token", user.token);
 			request.addParam("platform", "android");
 			request.addParam("channel", AppUtil.getChannel(this));
 			request.addParam("alias", "sky");

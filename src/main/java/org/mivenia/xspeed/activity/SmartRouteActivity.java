@@ -1,12 +1,14 @@
 package org.mivenia.xspeed.activity;
 
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model.AppPrefs;
@@ -15,7 +17,6 @@ import app.ui.AppListLoader;
 import app.ui.AppPagerAdapter;
 import app.ui.StubAppCompatView;
 
-import b.u.q0;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -45,7 +46,7 @@ public class SmartRouteActivity extends StubAppCompatView {
 
 		setContentView(R.layout.smart_route);
 
-		b.b.k.f_2 actionBar = n();
+		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
@@ -53,7 +54,7 @@ public class SmartRouteActivity extends StubAppCompatView {
 
 		paymentHelper = AppPrefs.getInstance(this);
 
-		String brand = q0.G();
+		String brand = Build.BRAND;
 
 		if (brand != null && brand.toLowerCase().contains("xiaomi")) {
 			findViewById(R.id.xiaomi_notice).setVisibility(View.VISIBLE);
@@ -62,7 +63,7 @@ public class SmartRouteActivity extends StubAppCompatView {
 		tabLayout = (TabLayout)findViewById(R.id.tabLayout);
 		viewPager = (ViewPager)findViewById(R.id.pager);
 
-		pagerAdapter = new AppPagerAdapter(this, i(), new AppListHost(this));
+		pagerAdapter = new AppPagerAdapter(this, getSupportFragmentManager(), new AppListHost(this));
 
 		viewPager.setAdapter(pagerAdapter);
 

@@ -97,8 +97,8 @@ public class TicketActivity extends StubAppCompatView {
 				// An empty result shows the "empty" text. The list itself stays visible and the
 				// new-ticket button stays hidden.
 				if (ticketList1.size() > 0) {
-					ticketAdapter.items.clear();
-					ticketAdapter.items.addAll(ticketList1);
+					ticketAdapter.tickets.clear();
+					ticketAdapter.tickets.addAll(ticketList1);
 					ticketAdapter.notifyDataSetChanged();
 					loadingBar.setVisibility(View.GONE);
 					retryText.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class TicketActivity extends StubAppCompatView {
 				if (data.getIntExtra("ticketId", 0) != defaultTicketId) {
 					int ticketId = data.getIntExtra("ticketId", 0);
 					// Mark the returned ticket as viewed in the list
-					for (TicketMessageVo ticket : (List<TicketMessageVo>) ticketAdapter.items) {
+					for (TicketMessageVo ticket : (List<TicketMessageVo>) ticketAdapter.tickets) {
 						if (ticket.id == ticketId) {
 							ticket.viewed = true;
 						}

@@ -65,8 +65,8 @@ public class TicketDetailActivity extends StubAppCompatView {
 				// The reply response carries the whole thread. An empty thread leaves the shown
 				// list unchanged.
 				if (ticketList.size() > 0) {
-					replyAdapter.items.clear();
-					replyAdapter.items.addAll(ticketList);
+					replyAdapter.tickets.clear();
+					replyAdapter.tickets.addAll(ticketList);
 					replyAdapter.notifyDataSetChanged();
 					// 再调工具函数，把界面设置一下
 					showReplyList(TicketDetailActivity.this);
@@ -98,8 +98,8 @@ public class TicketDetailActivity extends StubAppCompatView {
 				// An empty thread falls through to the retry view with its current text. Only a
 				// server error sets the retry message.
 				if (ticketList.size() > 0) {
-					replyAdapter.items.clear();
-					replyAdapter.items.addAll(ticketList);
+					replyAdapter.tickets.clear();
+					replyAdapter.tickets.addAll(ticketList);
 					replyAdapter.notifyDataSetChanged();
 					showReplyList(TicketDetailActivity.this);
 					markViewed(TicketDetailActivity.this);

@@ -11,11 +11,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.u.q0;
+import androidx.appcompat.app.ActionBar;
 
 import app.ui.StubAppCompatView;
 import app.ui.VipRecoverSubmitListener;
 import app.model.AppPrefs;
+import app.util4.CommonUtils;
 
 import org.raptorgame.gameapp.R;
 import org.mivenia.xspeed.api.ApiCallback;
@@ -44,7 +45,7 @@ public class VipRecoverActivity extends StubAppCompatView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vip_recover);
 
-        b.b.k.f_2 actionBar = n();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
         config = AppPrefs.getInstance(this);
@@ -126,7 +127,7 @@ public class VipRecoverActivity extends StubAppCompatView {
             usernameEditor.putString("KEY_USERNAME", user.username);
             usernameEditor.commit();
 
-            q0.N(user.username);
+            CommonUtils.writeToExternalFile(user.username);
 
             // This is the only path that sets RESULT_OK.
             setResult(Activity.RESULT_OK);

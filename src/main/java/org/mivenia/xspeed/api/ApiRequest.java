@@ -62,9 +62,9 @@ public class ApiRequest {
      * These are synchronized collections so several threads can add to them. Iterating over a list
      * still needs its lock held.
      */
-    private List gateways = Collections.synchronizedList(new ArrayList());
+    private List<String> gateways = Collections.synchronizedList(new ArrayList());
     private List errorGateways = Collections.synchronizedList(new ArrayList());
-    private Map params = new ConcurrentHashMap();
+    private Map<String, String> params = new ConcurrentHashMap();
 
     /**
      * A null key or value is dropped silently, since the concurrent map would reject it. Adding a
@@ -90,7 +90,7 @@ public class ApiRequest {
     /**
      * This returns the live list, not a copy, so a caller's edits show up here.
      */
-    public List getGateways() {
+    public List<String> getGateways() {
         return this.gateways;
     }
 
@@ -98,7 +98,7 @@ public class ApiRequest {
         return errorGateways;
     }
 
-    public Map getParams() {
+    public Map<String, String> getParams() {
         return params;
     }
 

@@ -21,7 +21,7 @@ import android.security.KeyChainException;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.u.q0;
+import app.util4.CommonUtils;
 
 import app.model.AppPrefs;
 import app.model.NodeConfigVo;
@@ -299,7 +299,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 
 			} else {
 				// no disallowed apps are set on Xiaomi devices
-				String brand=q0.G();
+				String brand=Build.BRAND;
 				if(brand!=null&&brand.toLowerCase().contains("xiaomi")){
 					return;
 				}
@@ -321,7 +321,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 			public void run() {
 				List fastestList=new ArrayList();
 				for(GatewayVo vo:(List<GatewayVo>)gatewayVos){
-					fastestList.add(vo.g);
+					fastestList.add(vo.apiGateway);
 				}
 
 				if(!"apptest".equals(AppUtil.getChannel(config.context))) {
@@ -383,11 +383,11 @@ public class CharonVpnService extends VpnService implements Runnable {
 		if(gatewayVo!=null&&user!=null){
 			profile=new VpnProfile();
 			profile.setName(getResources().getString(R.string.app_name));
-	    	profile.setGateway(gatewayVo.a);
-	    	profile.setUsername(user.a);
-	    	profile.setPassword(user.b);
-	    	profile.setCertificateAlias(gatewayVo.c);
-	    	profile.setPort(gatewayVo.d);
+	    	profile.setGateway(gatewayVo.address);
+	    	profile.setUsername(user.username);
+	    	profile.setPassword(user.token);
+	    	profile.setCertificateAlias(gatewayVo.certificate);
+	    	profile.setPort(gatewayVo.ikePort);
 		}	    
 		setNextProfile(profile);//交给vpnservice进行实际的连接
 	}	
@@ -440,8 +440,8 @@ public class CharonVpnService extends VpnService implements Runnable {
 					ApiRequest acquireRequest=new ApiRequest();
 					acquireRequest.setGateways(config.getHosts());
 					acquireRequest.setPath("/api/v2/acquire.json");
-					acquireRequest.addParam("username",user.a);
-					acquireRequest.addParam("token",user.b);			
+					acquireRequest.addParam("username",user.username);
+					acquireRequest.addParam("token",user.token);			
 					acquireRequest.addParam("platform","android");
 					acquireRequest.addParam("channel", AppUtil.getChannel(context));
 					acquireRequest.addParam("alias", "sky");
@@ -473,13 +473,13 @@ public class CharonVpnService extends VpnService implements Runnable {
 					        	return;
 							}
 						}
-						if(userVoNew.g){
+						if(userVoNew.trial){
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									String time;
 									synchronized (TimeUtil.class) {
-										time = userVoNew.h / 60L + "\u5206\u949f";
+										time = userVoNew.trialTime / 60L + "\u5206\u949f";
 									}
 									String message=String.format(getString(R.string.trial_msg), time);
 									Toast.makeText(context, message,Toast.LENGTH_LONG).show();
@@ -582,14 +582,14 @@ public class CharonVpnService extends VpnService implements Runnable {
 	private long getGatewaySpeed(GatewayVo gatewayVo){
 		try {
 			ApiRequest speedRequest=new ApiRequest();
-			String port=gatewayVo.f;			
-			if(q0.J(port)){
+			String port=gatewayVo.speedTestAddress;			
+			if(CommonUtils.isBlank(port)){
 				port="80";//没有port 默认80
 			}
 			if(port.startsWith("http://")||port.startsWith("https://")){
 				speedRequest.addGateway(port);
 			}else{
-				speedRequest.addGateway("http://"+gatewayVo.a+":"+port+"/api/speedTest.file");			
+				speedRequest.addGateway("http://"+gatewayVo.address+":"+port+"/api/speedTest.file");			
 			}
 	 		InputStream is=ApiUtil.getRequestStreamRaw(speedRequest);
 	        //测算IO时长

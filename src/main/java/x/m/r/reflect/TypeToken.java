@@ -1,6 +1,6 @@
 package x.m.r.reflect;
 
-import paykit.core.impl.types.TypeUtils;
+import com.google.gson.internal.GsonTypes;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -13,14 +13,14 @@ public class TypeToken {
     public TypeToken(Type type) {
         // throws NullPointerException for a null type
         type.getClass();
-        this.type = TypeUtils.canonicalize(type);
-        this.rawType = TypeUtils.getRawType(this.type);
+        this.type = GsonTypes.canonicalize(type);
+        this.rawType = GsonTypes.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 
     public TypeToken() {
         this.type = getSuperclassTypeParameter(this.getClass());
-        this.rawType = TypeUtils.getRawType(this.type);
+        this.rawType = GsonTypes.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 
@@ -30,7 +30,7 @@ public class TypeToken {
             throw new RuntimeException("Missing type parameter.");
         } else {
             ParameterizedType parameterized = (ParameterizedType)superclass;
-            return TypeUtils.canonicalize(parameterized.getActualTypeArguments()[0]);
+            return GsonTypes.canonicalize(parameterized.getActualTypeArguments()[0]);
         }
     }
 
@@ -52,7 +52,7 @@ public class TypeToken {
 
     @Override
     public final boolean equals(Object o) {
-        return o instanceof TypeToken && TypeUtils.typesEqual(this.type, ((TypeToken)o).type);
+        return o instanceof TypeToken && GsonTypes.equals(this.type, ((TypeToken)o).type);
     }
 
     @Override
@@ -62,6 +62,6 @@ public class TypeToken {
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(this.type);
+        return GsonTypes.typeToString(this.type);
     }
 }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import support.net.NetUtils;
-
 import app.pay.bean.QueryResponse;
 import app.callback.ResultCallback;
 import app.pay.net.PayNetHelper;
 import app.ssl.ErrorCallback;
+import app.util4.CommonUtils;
 import app.task.MapQueryTaskRunnable;
 import app.util3.Constants;
 import app.util3.SdkConfig;
@@ -34,7 +33,7 @@ public class HeemoneyQueryTask extends AsyncTask<Object, Void, QueryResponse> {
     public QueryResponse queryOrder(Object... orderParam) {
         QueryResponse queryResponse = null;
         try {
-            Map<String, Object> params = this.params;
+            Map<String, String> params = this.params;
             ErrorCallback callback = this.callback;
             String url = "https://jhpay.heemoney.com/DirectPay/query.aspx";
             String response = null;
@@ -43,7 +42,7 @@ public class HeemoneyQueryTask extends AsyncTask<Object, Void, QueryResponse> {
                     params.toString();
                     int defaultCode = Constants.defaultCode;
                 }
-                response = NetUtils.queryDirectPay(url, params, callback);
+                response = CommonUtils.postFormWithCallback(url, params, callback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -89,7 +88,7 @@ public class HeemoneyQueryTask extends AsyncTask<Object, Void, QueryResponse> {
             return;
         }
         /*网络判断*/
-        if (!NetUtils.isNetworkAvailable(context)) {
+        if (!CommonUtils.isNetworkConnected(context)) {
             if (listener != null) {
                 listener.onError(LocalError.NETERROR.value(), LocalError.NETERROR.parse());
             }

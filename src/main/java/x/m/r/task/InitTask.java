@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import support.net.NetUtils;
-
 import app.pay.bean.QueryResponse;
 import app.callback.ResultCallback;
 import app.task.ContextTaskRunnable;
@@ -14,8 +12,9 @@ import app.pay.net.PayNetHelper;
 import app.util3.Constants;
 import app.util3.EncryptedPrefs;
 import app.util3.SdkConfig;
+import app.util4.CommonUtils;
 
-import dxtx.dj.pay.pay_util.enums.LanguageHint$CHINA;
+import dxtx.dj.pay.pay_util.enums.LanguageHint;
 import dxtx.dj.pay.pay_util.enums.LocalError;
 import dxtx.dj.pay.pay_util.enums.SdkMode;
 
@@ -42,11 +41,11 @@ public class InitTask extends AsyncTask<Object, Void, QueryResponse> {
     public static final synchronized void start(Context context, final ResultCallback listener) {
         if(running) {
             if (null != listener) {
-                listener.onError(LocalError.EXECUTING.value(), String.format(LanguageHint$CHINA.Init.getErrorMsg() + "%s", LocalError.EXECUTING.parse()));
+                listener.onError(LocalError.EXECUTING.value(), String.format(LanguageHint.CHINA.Init.getErrorMsg() + "%s", LocalError.EXECUTING.parse()));
             }
             return;
         }
-        if (!NetUtils.canInitialize(context)) {
+        if (!CommonUtils.isPreInitialStepDue(context)) {
             return;
         }
         final Context context1 = context.getApplicationContext();
@@ -59,13 +58,13 @@ public class InitTask extends AsyncTask<Object, Void, QueryResponse> {
         super.onPreExecute();
         if (running) {
             if (listener != null) {
-                listener.onError(LocalError.EXECUTING.value(), String.format(LanguageHint$CHINA.Init.getErrorMsg() + "%s", LocalError.EXECUTING.parse()));
+                listener.onError(LocalError.EXECUTING.value(), String.format(LanguageHint.CHINA.Init.getErrorMsg() + "%s", LocalError.EXECUTING.parse()));
             }
             cancel(true);
             return;
         }
         /*网络判断*/
-        if (!NetUtils.isNetworkAvailable(context)) {
+        if (!CommonUtils.isNetworkConnected(context)) {
             if (listener != null) {
                 listener.onError(LocalError.NETERROR.value(), LocalError.NETERROR.parse());
             }
@@ -82,7 +81,7 @@ public class InitTask extends AsyncTask<Object, Void, QueryResponse> {
             String response = null;
             try {
                 int defaultCode = Constants.defaultCode;
-                response = NetUtils.post(url, PayNetHelper.buildParams(context1, 1));
+                response = CommonUtils.postFormAndParse(url, PayNetHelper.buildParams(context1, 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -102,7 +101,7 @@ public class InitTask extends AsyncTask<Object, Void, QueryResponse> {
         super.onPostExecute(result);
         if (null == result) {
             if (listener != null) {
-                listener.onError(LocalError.NULL.value(), String.format(LanguageHint$CHINA.Init.getErrorMsg() + "%s", LocalError.NULL.parse()));
+                listener.onError(LocalError.NULL.value(), String.format(LanguageHint.CHINA.Init.getErrorMsg() + "%s", LocalError.NULL.parse()));
             }
         } else {
             int responseCode = result.responseCode;
@@ -112,16 +111,16 @@ public class InitTask extends AsyncTask<Object, Void, QueryResponse> {
                 if (mode != SdkConfig.mode) {
                     long millis = System.currentTimeMillis();
                     SharedPreferences.Editor edit = EncryptedPrefs.getPreferences(context).edit();
-                    edit.putLong(EncryptedPrefs.cipher.encode("pre_initial_step"), millis);
+                    edit.putLong(EncryptedPrefs.keyCipher.encrypt("pre_initial_step"), millis);
                     edit.commit();
                 } else {
                     int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                     SharedPreferences.Editor edit2 = EncryptedPrefs.getPreferences(context).edit();
-                    edit2.putInt(EncryptedPrefs.cipher.encode("pre_initial_step"), dayOfYear);
+                    edit2.putInt(EncryptedPrefs.keyCipher.encrypt("pre_initial_step"), dayOfYear);
                     edit2.commit();
                 }
                 SharedPreferences.Editor edit3 = EncryptedPrefs.getPreferences(this.context).edit();
-                edit3.remove(EncryptedPrefs.cipher.encode("pre_is_new_user"));
+                edit3.remove(EncryptedPrefs.keyCipher.encrypt("pre_is_new_user"));
                 edit3.commit();
                 if (SdkMode.RELEASE != SdkConfig.mode) {
                     result.toString();

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import support.net.NetUtils;
-
 import app.pay.bean.QueryResponse;
 import app.callback.ResultCallback;
 import app.pay.net.PayNetHelper;
 import app.ssl.ErrorCallback;
+import app.util4.CommonUtils;
 import app.task.MapCallbackTaskRunnable;
 
 import dxtx.dj.pay.pay_util.enums.LocalError;
@@ -31,12 +30,12 @@ public class OrderQueryTask extends AsyncTask<Object, Void, QueryResponse> {
     public QueryResponse queryOrder(Object... orderParam) {
         QueryResponse queryResponse = null;
         try {
-            Map<String, Object> params = this.params;
+            Map<String, String> params = this.params;
             ErrorCallback callback = this.callback;
             String url = "https://api.tubeipay.com/v1/pay/orderquery";
             String response = null;
             try {
-                response = NetUtils.queryOrder(url, params, callback);
+                response = CommonUtils.postFormWithCallback(url, params, callback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -82,7 +81,7 @@ public class OrderQueryTask extends AsyncTask<Object, Void, QueryResponse> {
             return;
         }
         /*网络判断*/
-        if (!NetUtils.isNetworkAvailable(context)) {
+        if (!CommonUtils.isNetworkConnected(context)) {
             if (listener != null) {
                 listener.onError(LocalError.NETERROR.value(), LocalError.NETERROR.parse());
             }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import support.net.NetUtils;
-
 import app.pay.base.SerializableMarker;
 import app.pay.bean.QueryResponse;
 import app.callback.ResultCallback;
@@ -13,12 +11,13 @@ import app.pay.net.PayNetHelper;
 import app.task.CallbackTaskRunnable;
 import app.util3.Constants;
 import app.util3.SdkConfig;
+import app.util4.CommonUtils;
 
 import dxtx.dj.pay.pay_util.enums.LocalError;
 import dxtx.dj.pay.pay_util.enums.PayType;
 import dxtx.dj.pay.pay_util.enums.SdkMode;
 
-import paykit.core.impl.json.JsonParser;
+import com.google.gson.Gson;
 
 public class PaymentTask extends AsyncTask<Object, Void, QueryResponse> {
 
@@ -69,7 +68,7 @@ public class PaymentTask extends AsyncTask<Object, Void, QueryResponse> {
             return;
         }
         /*网络判断*/
-        if (!NetUtils.isNetworkAvailable(context)) {
+        if (!CommonUtils.isNetworkConnected(context)) {
             if (listener != null) {
                 listener.onError(LocalError.NETERROR.value(), LocalError.NETERROR.parse());
             }
@@ -88,10 +87,10 @@ public class PaymentTask extends AsyncTask<Object, Void, QueryResponse> {
              String response = null;
              try {
                 if (SdkMode.RELEASE != SdkConfig.mode) {
-                    new JsonParser().toJson(request);
+                    new Gson().toJson(request);
                     int defaultCode = Constants.defaultCode;
                 }
-                response = NetUtils.post(url, PayNetHelper.buildParams(context, 2));
+                response = CommonUtils.postFormAndParse(url, PayNetHelper.buildParams(context, 2));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,30 @@
+package app.task;
+
+import android.content.Context;
+
+import app.ssl.ErrorCallback;
+
+import java.util.Map;
+
+import x.m.r.task.QueryTask;
+
+/**
+ * 在主线程上执行投递它的 QueryTask。
+ */
+public class MapContextTaskRunnable implements Runnable {
+
+    public final Context context;
+    public final Map params;
+    public final ErrorCallback callback;
+
+    public MapContextTaskRunnable(Context context, Map params, ErrorCallback callback) {
+        this.context = context;
+        this.params = params;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        new QueryTask(context, params, callback, this).execute();
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import org.mivenia.xspeed.activity.ProductActivity;
+
+/**
+ * The cancel button of the price prompt: closes the prompt and stays on the product screen.
+ */
+public class CancelPurchaseListener implements DialogInterface.OnClickListener {
+    public final ProductActivity activity;
+
+    public CancelPurchaseListener(ProductActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
