@@ -82,6 +82,18 @@ static void setting(const char *settings, const char *name, char *buf, size_t le
 	}
 }
 
+/* a Java exception from the builder fails the call, as in the engine: printed and cleared */
+static int exception_occurred(JNIEnv *env)
+{
+	if ((*env)->ExceptionCheck(env))
+	{
+		(*env)->ExceptionDescribe(env);
+		(*env)->ExceptionClear(env);
+		return 1;
+	}
+	return 0;
+}
+
 static jboolean call_builder(JNIEnv *env, const char *name, const char *sig, const char *address, int value)
 {
 	jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, builder), name, sig);
@@ -97,7 +109,7 @@ static jboolean call_builder(JNIEnv *env, const char *name, const char *sig, con
 	{
 		ok = (*env)->CallBooleanMethod(env, builder, m, value);
 	}
-	return ok;
+	return !exception_occurred(env) && ok;
 }
 
 JNIEXPORT jboolean JNICALL Java_org_mivenia_xspeed_logic_CharonVpnService_initializeCharon(
@@ -170,6 +182,10 @@ JNIEXPORT void JNICALL Java_org_mivenia_xspeed_logic_CharonVpnService_initiate(
 	{
 		jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, builder), "establish", "()I");
 		fd = (*env)->CallIntMethod(env, builder, m);
+		if (exception_occurred(env))
+		{
+			fd = -1;
+		}
 	}
 	if (fd < 0)
 	{

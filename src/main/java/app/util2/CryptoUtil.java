@@ -5,6 +5,7 @@ import android.util.Base64;
 import app.util4.CommonUtils;
 
 import java.security.Key;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -37,7 +38,10 @@ public class CryptoUtil {
         return null;
     }
 
+    /**
+     * MD5 of the text as lower-case hex.
+     */
     public static String hash(String text) {
-        return CommonUtils.md5Hex(text);
+        return CommonUtils.md5Hex(text).toLowerCase(Locale.ROOT);
     }
 }

@@ -145,14 +145,21 @@ public class VpnStateService extends Service {
 		});
 	}
 
-	/* applies the change on the main thread, then tells every listener */
+	/* applies the change on the main thread, then tells every listener if anything changed */
 	private void notifyListeners(final Runnable change) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				State state = mState;
+				ErrorState error = mError;
+				ImcState imcState = mImcState;
+				int instructions = mRemediationInstructions.size();
 				change.run();
-				for (VpnStateListener listener : new ArrayList<VpnStateListener>(mListeners)) {
-					listener.stateChanged();
+				if (state != mState || error != mError || imcState != mImcState
+						|| instructions != mRemediationInstructions.size()) {
+					for (VpnStateListener listener : new ArrayList<VpnStateListener>(mListeners)) {
+						listener.stateChanged();
+					}
 				}
 			}
 		});

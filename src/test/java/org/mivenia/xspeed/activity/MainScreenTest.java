@@ -96,6 +96,16 @@ public class MainScreenTest extends ScreenTestBase {
     }
 
     @Test
+    public void recoveredAccountIsRegisteredAgain() throws Exception {
+        MainActivity main = launchMain();
+        // what VipRecoverActivity leaves before it returns RESULT_OK
+        prefs().edit().remove("KEY_USERVO").putString("KEY_USERNAME", "sky_recovered_android").commit();
+        main.onActivityResult(107, Activity.RESULT_OK, null);
+        assertEquals("sky_recovered_android", nextActivity(AutoRegisterActivity.class).getStringExtra("I_USERNAME"));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
         MainActivity main = launchMain();
         clickMenu(main, R.string.menu_support);

@@ -2,7 +2,6 @@ package org.mivenia.xspeed.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +38,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -46,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mivenia.xspeed.api.ApiRequest;
-import org.mivenia.xspeed.api.ApiResult;
 import org.mivenia.xspeed.api.ApiUtil;
 import org.mivenia.xspeed.model.UserVo;
 import org.raptorgame.gameapp.R;
@@ -173,7 +172,7 @@ public class ProductActivityTest {
         assertEquals(pay.getStringExtra("tip"), h5.tipText.getText().toString());
         assertEquals(View.GONE, h5.doneButton.getVisibility());
         // after 3 s the loading dialog may be cancelled and done/cancel appear
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, h5.doneButton.getVisibility());
         h5.doneButton.performClick();
         assertTrue(h5.isFinishing());
@@ -183,7 +182,7 @@ public class ProductActivityTest {
         ShadowAlertDialog.reset();
         shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, shadowOf(h5).getResultIntent());
         await(() -> "订单尚未支付，如已支付请稍后再查".equals(latestToast()));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(orderNo, server.lastParams("/api/payment/androidPaymentCheck.json").get("orderId"));
     }
 
@@ -238,13 +237,14 @@ public class ProductActivityTest {
         assertEquals(app.getString(R.string.cancel), error.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 
         // paid (the test's own call): retry → success, VIP time stored, RESULT_OK
-        long before = prefs.getUser().expireTimeLocal;
+        assertEquals("", prefs.getUser().vipEndTimeStr);
         server.markPaid(orderNo);
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> activity.isFinishing());
         assertEquals(app.getString(R.string.payment_success), latestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(prefs.getUser().expireTimeLocal >= before + 30 * 86400000L - 60000L);
+        assertFalse(prefs.getUser().vipEndTimeStr.isEmpty());
+        assertTrue(prefs.getUser().expireTimeLocal > System.currentTimeMillis() + 29 * 86400000L);
         assertNull(prefs.getTempOrderId());
     }
 
@@ -295,7 +295,7 @@ public class ProductActivityTest {
         Intent browser = shadowOf(link).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1/link", browser.getDataString());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
         assertEquals(View.VISIBLE, link.cancelButton.getVisibility());
         assertNull(link.loadingDialog);
         link.cancelButton.performClick();

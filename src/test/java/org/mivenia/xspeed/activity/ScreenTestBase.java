@@ -44,6 +44,7 @@ public abstract class ScreenTestBase {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     public SharedPreferences prefs() {
