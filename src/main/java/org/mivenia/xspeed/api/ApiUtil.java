@@ -241,7 +241,8 @@ public class ApiUtil {
                 v = new PayOrder(json.getJSONObject("data"));
             } else if (path.equals("/api/payment/wxH5Charge.json")) {
                 v = new PayOrder(json.getJSONObject("data"));
-            } else if (path.equals("/api/payment/aliPayH5Charge.json")) {
+            } else if (path.equals("/api/payment/aliPayH5Charge.json")
+                    || path.equals("/api/payment/ppH5Charge.json")) {
                 v = new PayOrder(json.getJSONObject("data"));
             } else if (path.equals("/api/payment/hftCharge.json")) {
                 v = new PayOrder(json.getJSONObject("data"));

@@ -57,6 +57,7 @@ public class ApiUtilTest {
         assertTrue(parse(ApiRequest.PATH_LIST_LOCATION, "{\"status\":0,\"data\":{}}").getData() instanceof AppConfigVo);
         assertTrue(parse(ApiRequest.PATH_TICKET_REPLY, "{\"status\":0,\"data\":{}}").getData() instanceof TicketListVo);
         assertTrue(parse(ApiRequest.PATH_PAYMENT_CHARGE_WX_H5_PAY, "{\"status\":0,\"data\":{}}").getData() instanceof PayOrder);
+        assertTrue(parse(ApiRequest.PATH_PAYMENT_CHARGE_PP_H5_PAY, "{\"status\":0,\"data\":{}}").getData() instanceof PayOrder);
 
         NodeConfigVo node = (NodeConfigVo) parse(ApiRequest.PATH_ACQUIRE_GATEWAY,
                 "{\"status\":0,\"data\":{\"geo\":\"CN\",\"gateways\":[{\"address\":\"gw1.example\",\"certificate\":\"CERT\","
