@@ -1,10 +1,10 @@
-package stub;
-
-/**
+/*
  * Stand-in for the Alipay payment client, to which the native Alipay channel (app.ui.OrderTask)
  * hands its order string (key=value pairs joined by '&'); no Alipay SDK is served. It is billing
  * and can take no money, so every order is answered unpaid, with the reason.
  */
+package stub;
+
 public class AlipayClient {
 
     public static class Result {

@@ -8,10 +8,8 @@ import org.mivenia.xspeed.activity.ProductActivity;
  * The cancel button of the price prompt: closes the prompt and stays on the product screen.
  */
 public class CancelPurchaseListener implements DialogInterface.OnClickListener {
-    public final ProductActivity activity;
 
     public CancelPurchaseListener(ProductActivity activity) {
-        this.activity = activity;
     }
 
     @Override

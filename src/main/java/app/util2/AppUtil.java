@@ -39,7 +39,7 @@ public class AppUtil {
      * The VPN engine's log (CharonVpnService.getLogFile), or null when there is none.
      */
     public static String readErrorLog(Context context) {
-        File logFile = new File(context.getFilesDir(), CharonVpnService.LOG_FILE);
+        File logFile = new File(CharonVpnService.getLogFile(context));
         if (!logFile.exists()) {
             return null;
         }

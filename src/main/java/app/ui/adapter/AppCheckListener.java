@@ -31,7 +31,7 @@ public class AppCheckListener implements View.OnClickListener {
         }
         AppListHost host = adapter.mainActivity;
         if (host != null) {
-            // The refresh is posted to the list view, so it runs after this click handler returns.
+            // The refresh is posted to the pager, so it runs after this click handler returns.
             host.activity.viewPager.post(new AppListRefresh(host));
         }
     }

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Heepay payment plug-in (com.heepay.plugin.api.HeepayPlugin), a billing
+ * service that cannot be had here. It takes no payment: every call answers "unpaid" the way
+ * AlPaySyntonyActivity reads the plug-in's answer, as an activity result with result code
+ * 0x1020 and the extras respCode / respMessage.
+ */
 package com.heepay.plugin.api;
 
 import android.app.Activity;
@@ -7,12 +13,6 @@ import android.os.Looper;
 
 import java.lang.reflect.Method;
 
-/**
- * Stand-in for the Heepay payment plug-in (com.heepay.plugin.api.HeepayPlugin), a billing
- * service that cannot be had here. It takes no payment: every call answers "unpaid" the way
- * AlPaySyntonyActivity reads the plug-in's answer, as an activity result with result code
- * 0x1020 and the extras respCode / respMessage.
- */
 public class HeepayPlugin {
 
     private static final int REQUEST_CODE = 0x1010;

@@ -301,11 +301,11 @@ public class MainActivity extends StubAppCompatView {
                 handler.post(timerTask);
                 break;
             case CONNECTING:
-                connectVpn.setText(R.string.main_connecting);
+                connectVpn.setText(R.string.status_connecting);
                 statusText.setText(R.string.status_connecting);
                 break;
             case DISCONNECTING:
-                connectVpn.setText(R.string.main_disconnecting);
+                connectVpn.setText(R.string.status_disconnecting);
                 statusText.setText(R.string.status_disconnecting);
                 break;
             default:

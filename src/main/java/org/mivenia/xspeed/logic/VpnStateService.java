@@ -23,7 +23,6 @@ public class VpnStateService extends Service {
 	private final List<VpnStateListener> mListeners = new ArrayList<VpnStateListener>();
 	private final IBinder mBinder = new LocalBinder();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private VpnProfile mProfile;
 	private State mState = State.DISABLED;
 	private ErrorState mError = ErrorState.NO_ERROR;
 	private ImcState mImcState = ImcState.UNKNOWN;
@@ -136,7 +135,6 @@ public class VpnStateService extends Service {
 		notifyListeners(new Runnable() {
 			@Override
 			public void run() {
-				mProfile = profile;
 				mState = State.CONNECTING;
 				mError = ErrorState.NO_ERROR;
 				mImcState = ImcState.UNKNOWN;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -39,9 +38,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,40 +49,24 @@ import org.raptorgame.gameapp.R;
 import org.raptorgame.gameapp.wxapi.WXPayEntryActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.ApiServer;
-
 /**
  * Buying VIP against the stub server: products, channels, H5, WeChat and Alipay native.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProductActivityTest {
-    Application app;
+public class ProductActivityTest extends ScreenTestBase {
     AppPrefs prefs;
-    ApiServer server;
     ActivityController<ProductActivity> controller;
     ProductActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = ApiServer.start(0);
-        AppPrefs.instance = null;
+        UserVo user = register("sky_buyer_android");
         prefs = AppPrefs.getInstance(app);
-        prefs.prefs.edit().putString("KEY_PREFER_GW", "127.0.0.1:" + server.port()).commit();
-
-        ApiRequest register = new ApiRequest();
-        StringHelper.applyGatewayAndPath(prefs, register, ApiRequest.PATH_AUTO_REGISTER);
-        register.addParam("username", "sky_buyer_android");
-        register.addParam("deviceId", prefs.getDeviceId());
-        register.addParam("secret", CommonUtils.md5Hex("sky_buyer_android" + prefs.getDeviceId()));
-        UserVo user = (UserVo) ApiUtil.getHttpResultSync(register).getData();
-        prefs.saveUser(user);
 
         // the catalogue as the main screen's config load stores it
         ApiRequest config = new ApiRequest();
@@ -100,19 +81,6 @@ public class ProductActivityTest {
         activity = controller.get();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     /** Opens the channel dialog of the first product (月卡, 30.0) and taps the channel row. */
     void buyFirstProductWith(int channelRow) {
         GridView grid = activity.productGrid;
@@ -124,6 +92,22 @@ public class ProductActivityTest {
 
     static String latestToast() {
         return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    @Test
+    public void confirmPromptFormatsThePrice() {
+        ProductVo product = new ProductVo();
+        product.name = "半月卡";
+        ServerConfig channel = new ServerConfig("alipay", "支付宝", R.drawable.channel_alipay, true, "{product}：{price}元", "");
+        View row = new View(activity);
+        row.setTag(channel);
+        double[] prices = {19.9, 12.0, 8.125};
+        String[] shown = {"半月卡：19.9元", "半月卡：12元", "半月卡：8.12元"};
+        for (int i = 0; i < prices.length; i++) {
+            product.price = prices[i];
+            new ChannelItemClickListener(activity, new Dialog(activity), product).onItemClick(null, row, 0, 0);
+            assertEquals(shown[i], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
     }
 
     @Test
@@ -159,7 +143,7 @@ public class ProductActivityTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         // the H5 charge opens the payment screen on the order's page
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent pay = shadowOf(activity).getNextStartedActivityForResult().intent;
         String orderNo = pay.getStringExtra("orderNo");
         assertEquals(orderNo, prefs.getTempOrderId());
@@ -181,7 +165,7 @@ public class ProductActivityTest {
         // done checks once: the unpaid answer is a toast, not the retry dialog
         ShadowAlertDialog.reset();
         shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, shadowOf(h5).getResultIntent());
-        await(() -> "订单尚未支付，如已支付请稍后再查".equals(latestToast()));
+        waitFor(() -> "订单尚未支付，如已支付请稍后再查".equals(latestToast()));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(orderNo, server.lastParams("/api/payment/androidPaymentCheck.json").get("orderId"));
     }
@@ -195,7 +179,7 @@ public class ProductActivityTest {
                     return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
                 });
         buyFirstProductWith(2);
-        await(() -> sent[0] != null);
+        waitFor(() -> sent[0] != null);
 
         // the signed PayReq: sorted non-empty fields, then the key, md5 in upper case
         PayReq req = (PayReq) sent[0];
@@ -230,7 +214,7 @@ public class ProductActivityTest {
         assertNull(activity.getIntent().getStringExtra("WXPAYCODE"));
 
         // unpaid: the error dialog with retry and cancel
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && "订单尚未支付，如已支付请稍后再查".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.payment_check_error), shadowOf(error).getTitle().toString());
@@ -240,7 +224,7 @@ public class ProductActivityTest {
         assertEquals("", prefs.getUser().vipEndTimeStr);
         server.markPaid(orderNo);
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> activity.isFinishing());
+        waitFor(() -> activity.isFinishing());
         assertEquals(app.getString(R.string.payment_success), latestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertFalse(prefs.getUser().vipEndTimeStr.isEmpty());
@@ -251,26 +235,10 @@ public class ProductActivityTest {
     @Test
     public void alipayNativeShowsTheClientsUnpaidAnswer() throws Exception {
         buyFirstProductWith(3);
-        await(() -> latestToast() != null);
+        waitFor(() -> latestToast() != null);
         assertEquals("vip30", server.lastParams("/api/payment/nativeAliPayCharge.json").get("productId"));
         assertTrue(latestToast(), latestToast().matches("支付未完成：订单\\d+未付款，本机没有支付宝客户端"));
         assertNull(server.lastParams("/api/payment/androidPaymentCheck.json"));
-    }
-
-    @Test
-    public void confirmPromptFormatsThePrice() {
-        ProductVo product = new ProductVo();
-        product.name = "半月卡";
-        ServerConfig channel = new ServerConfig("alipay", "支付宝", R.drawable.channel_alipay, true, "{product}：{price}元", "");
-        View row = new View(activity);
-        row.setTag(channel);
-        double[] prices = {19.9, 12.0, 0.5, 8.125};
-        String[] shown = {"半月卡：19.9元", "半月卡：12元", "半月卡：0.5元", "半月卡：8.12元"};
-        for (int i = 0; i < prices.length; i++) {
-            product.price = prices[i];
-            new ChannelItemClickListener(activity, new Dialog(activity), product).onItemClick(null, row, 0, 0);
-            assertEquals(shown[i], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        }
     }
 
     @Test

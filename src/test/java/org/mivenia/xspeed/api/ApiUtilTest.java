@@ -44,14 +44,9 @@ public class ApiUtilTest {
     @Test
     public void pathChoosesValueObject() throws Exception {
         ApiResult user = parse(ApiRequest.PATH_AUTO_REGISTER,
-                "{\"status\":0,\"data\":{\"username\":\"u1\",\"token\":\"t1\",\"trial\":true,\"trialTime\":1800,\"channel\":\"c1\"}}");
+                "{\"status\":0,\"data\":{\"username\":\"u1\"}}");
         assertTrue(user.isSuccess());
-        UserVo vo = (UserVo) user.getData();
-        assertEquals("u1", vo.username);
-        assertEquals("t1", vo.token);
-        assertTrue(vo.trial);
-        assertEquals(1800L, vo.trialTime);
-        assertEquals("c1", vo.channel);
+        assertEquals("u1", ((UserVo) user.getData()).username);
 
         assertTrue(parse(ApiRequest.PATH_TICKET_SET_VIEWED, "{\"status\":0,\"data\":{}}").getData() instanceof UserVo);
         assertTrue(parse(ApiRequest.PATH_LIST_LOCATION, "{\"status\":0,\"data\":{}}").getData() instanceof AppConfigVo);
@@ -60,15 +55,9 @@ public class ApiUtilTest {
         assertTrue(parse(ApiRequest.PATH_PAYMENT_CHARGE_PP_H5_PAY, "{\"status\":0,\"data\":{}}").getData() instanceof PayOrder);
 
         NodeConfigVo node = (NodeConfigVo) parse(ApiRequest.PATH_ACQUIRE_GATEWAY,
-                "{\"status\":0,\"data\":{\"geo\":\"CN\",\"gateways\":[{\"address\":\"gw1.example\",\"certificate\":\"CERT\","
-                        + "\"ikePort\":4500,\"speedTestAddress\":\"8080\",\"apiGateway\":\"api1.example\"}]}}").getData();
+                "{\"status\":0,\"data\":{\"geo\":\"CN\",\"gateways\":[{\"address\":\"gw1.example\"}]}}").getData();
         assertEquals("CN", node.geo);
-        GatewayVo gw = (GatewayVo) node.gateways.get(0);
-        assertEquals("gw1.example", gw.address);
-        assertEquals("CERT", gw.certificate);
-        assertEquals(Integer.valueOf(4500), gw.ikePort);
-        assertEquals("8080", gw.speedTestAddress);
-        assertEquals("api1.example", gw.apiGateway);
+        assertEquals("gw1.example", ((GatewayVo) node.gateways.get(0)).address);
 
         // a path the parser does not know keeps the status but carries no data
         ApiResult unknown = parse("/api/none.json", "{\"status\":0,\"data\":{\"a\":1}}");

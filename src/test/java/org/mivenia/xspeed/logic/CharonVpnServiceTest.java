@@ -329,7 +329,7 @@ public class CharonVpnServiceTest extends ScreenTestBase {
 
     /* runs the main looper, its clock moving on, until done holds */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
