@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -349,7 +350,11 @@ public class CharonVpnServiceTest extends ScreenTestBase {
         ShadowServiceManager.addBinderService("vpn_management", IVpnManager.class, manager);
     }
 
-    /* a descriptor whose detachFd hands over a real file descriptor, as the platform's does */
+    /*
+     * a descriptor whose detachFd hands over a real file descriptor, as the platform's does: the
+     * engine owns it from then on. FileDescriptor.set(-1) also drops the cleaner that would close
+     * the number again once the file is collected, by then maybe another socket's.
+     */
     private static ParcelFileDescriptor descriptor() throws Exception {
         File file = File.createTempFile("tun", null);
         return new ParcelFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE)) {
@@ -358,9 +363,11 @@ public class CharonVpnServiceTest extends ScreenTestBase {
                 try {
                     FileDescriptor fd = new RandomAccessFile(file, "rw").getFD();
                     Field raw = FileDescriptor.class.getDeclaredField("fd");
+                    Method set = FileDescriptor.class.getDeclaredMethod("set", int.class);
                     raw.setAccessible(true);
+                    set.setAccessible(true);
                     int detached = raw.getInt(fd);
-                    raw.setInt(fd, -1);
+                    set.invoke(fd, -1);
                     return detached;
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
