@@ -1,13 +1,11 @@
 package app.ui;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import org.mivenia.xspeed.activity.AboutActivity;
 
 /**
- * Opens the stored version's URL, as VersionUpdater does from the main screen.
+ * Opens the stored version's URL through VersionUpdater, as the main screen does.
  */
 public class UpgradeClickListener implements View.OnClickListener {
     public final AboutActivity activity;
@@ -18,7 +16,6 @@ public class UpgradeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.updateManager.getVersion().url));
-        activity.startActivity(intent);
+        new VersionUpdater(activity, activity.updateManager.getVersion().url).start();
     }
 }

@@ -3,16 +3,16 @@ package app.ui;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.mivenia.xspeed.activity.MainActivity;
+import android.app.Activity;
 
 /**
  * Hands the new version's URL to the system, which downloads or opens it.
  */
 public class VersionUpdater {
-    public final MainActivity activity;
+    public final Activity activity;
     public final String url;
 
-    public VersionUpdater(MainActivity activity, String url) {
+    public VersionUpdater(Activity activity, String url) {
         this.activity = activity;
         this.url = url;
     }
