@@ -119,7 +119,7 @@ public class ApiServer {
     }
 
     static final class Order {
-        String orderNo, username, path;
+        String orderNo, username, path, type;
         Object[] product;
         boolean paid;
     }
@@ -277,9 +277,9 @@ public class ApiServer {
         for (Ticket t : tickets.values()) {
             if (t.username.equals(u.username) && !t.viewed) unviewed++;
         }
+        long end = Math.max(u.trialEnd, u.vipEnd);
         return map("username", u.username, "token", u.token, "status", 0,
-                "vipEndTimeStr", u.vipEnd > 0 ? format("yyyy-MM-dd HH:mm", u.vipEnd) : "",
-                "expireTimeLocal", Math.max(u.trialEnd, u.vipEnd), "unViewedTicketCount", unviewed,
+                "vipEndTimeStr", format("yyyy-MM-dd HH:mm", end), "expireTimeLocal", end, "unViewedTicketCount", unviewed,
                 "trial", trial, "trialTime", trial ? (u.trialEnd - now) / 1000 : 0, "channel", u.channel);
     }
 
@@ -442,6 +442,7 @@ public class ApiServer {
         o.orderNo = format("yyyyMMddHHmmss", System.currentTimeMillis()) + String.format("%04d", ++orderSeq);
         o.username = u.username;
         o.path = charge[0];
+        o.type = charge[1];
         o.product = product;
         orders.put(o.orderNo, o);
         String payUrl;
@@ -474,7 +475,10 @@ public class ApiServer {
         if (o == null) return null;
         return "<html><head><meta charset=\"utf-8\"><title>订单支付</title></head><body>"
                 + "<h3>订单 " + o.orderNo + "</h3><p>" + o.product[1] + "，" + o.product[4] + "</p>"
-                + "<p>状态：" + (o.paid ? "已支付" : "未支付") + "</p></body></html>";
+                + "<p>状态：" + (o.paid ? "已支付" : "未支付") + "</p>"
+                // a webview order returns to the app through the success address, as a provider's page does once paid
+                + ("webview".equals(o.type) ? "<p><a href=\"http://wx_h5_pay_success_uri\">已完成支付，返回应用</a></p>" : "")
+                + "</body></html>";
     }
 
     private static String faqPage() {

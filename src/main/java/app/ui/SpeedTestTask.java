@@ -38,28 +38,23 @@ public class SpeedTestTask implements Runnable {
             return;
         }
 
-        try {
-            // 线路所有可用的网关 测速
-            for (GatewayVo gw : this.item.gateways) {
-                ApiRequest request = new ApiRequest();
-                request.addGateway(gw.address);
-                request.setPath("/api/speedTest.file");
+        // 线路所有可用的网关 测速
+        for (GatewayVo gw : this.item.gateways) {
+            ApiRequest request = new ApiRequest();
+            request.addGateway(gw.address);
+            request.setPath("/api/speedTest.file");
 
-                InputStream inputStream = ApiUtil.getRequestStreamRaw(request);
-                // Gateways that return no stream are skipped. A failing measurement doesn't stop
-                // the remaining gateways.
-                if (inputStream != null) {
-                    try {
-                        // 进行测速
-                        LocationActivity.measureSpeed(this.activity, inputStream, this.speedRecord);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+            InputStream inputStream = ApiUtil.getRequestStreamRaw(request);
+            // Gateways that return no stream are skipped. A failing measurement doesn't stop
+            // the remaining gateways.
+            if (inputStream != null) {
+                try {
+                    // 进行测速
+                    LocationActivity.measureSpeed(this.activity, inputStream, this.speedRecord);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } finally {
-            // Runs after the loop whether it finished or threw, so speed always ends at 0.0.
-            this.speedRecord.speed = 0.0d;
         }
     }
 }

@@ -24,11 +24,12 @@ public class TsManager {
     public final Store store = new Store();
     public boolean enabled;
 
-    /** Stores the notice the server answers. */
+    /** Stores the notice the server answers when it is newer than the stored one. */
     public final ApiCallback callback = new ApiCallback() {
         @Override
         public void onResult(ApiResult result) {
-            if (result.isSuccess() && result.getData() instanceof NoticeVo) {
+            if (result.isSuccess() && result.getData() instanceof NoticeVo
+                    && ((NoticeVo) result.getData()).updateTime > AppPrefs.getInstance(context).getTsUpdateTime(key)) {
                 store.save(key, (NoticeVo) result.getData());
             }
         }

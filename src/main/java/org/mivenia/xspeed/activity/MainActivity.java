@@ -136,9 +136,11 @@ public class MainActivity extends StubAppCompatView {
             mainActivity.showUser();
             mainActivity.showLocation();
 
-            // A newer version on the server offers the upgrade.
+            // A newer version on the server offers the upgrade and marks the About row.
             VersionVo version = config.version;
             if (version != null && version.version > AppUtil.getVersionCode(mainActivity)) {
+                mainActivity.drawerAdapter.showAboutDot = true;
+                mainActivity.drawerAdapter.notifyDataSetChanged();
                 new AlertDialog.Builder(mainActivity)
                         .setTitle(R.string.upgrade_title)
                         .setMessage(version.desc)

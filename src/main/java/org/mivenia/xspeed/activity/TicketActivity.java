@@ -242,8 +242,9 @@ public class TicketActivity extends StubAppCompatView {
 	}
 
 	/**
-	 * Swaps the dialog's loading bar for its body, so the layout must contain R.id.loading and
-	 * R.id.dialogWrap. Back closes the dialog, but a tap outside does not.
+	 * Swaps the dialog's loading bar for its body and enables its Send button again, so the layout
+	 * must contain R.id.loading, R.id.dialogWrap and R.id.btnSend. Back closes the dialog, but a tap
+	 * outside does not.
 	 */
 	public final void showDialog(Dialog dialog) {
 		if (dialog == null) {
@@ -257,6 +258,7 @@ public class TicketActivity extends StubAppCompatView {
 		View wrap = dialog.findViewById(R.id.dialogWrap);
 		load.setVisibility(View.GONE);
 		wrap.setVisibility(View.VISIBLE);
+		dialog.findViewById(R.id.btnSend).setEnabled(true);
 
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);

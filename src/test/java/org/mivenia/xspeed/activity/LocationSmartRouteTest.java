@@ -64,6 +64,7 @@ public class LocationSmartRouteTest extends ScreenTestBase {
         activity.speedHandler.post(measured::countDown);
         assertTrue(measured.await(60, TimeUnit.SECONDS));
         assertTrue(activity.bestSpeed > 0);
+        assertTrue(activity.locations.get(0).speed > 0 && activity.locations.get(1).speed > 0);
 
         // tapping a location reports it, and the screen closes with RESULT_OK
         first.findViewById(R.id.itemWrap).performClick();

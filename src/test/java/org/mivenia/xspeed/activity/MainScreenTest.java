@@ -2,6 +2,7 @@ package org.mivenia.xspeed.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,8 @@ import app.util2.TsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mivenia.xspeed.api.ApiRequest;
+import org.mivenia.xspeed.api.ApiUtil;
 import org.mivenia.xspeed.logic.CharonVpnService;
 import org.mivenia.xspeed.logic.VpnStateService;
 import org.mivenia.xspeed.model.UserVo;
@@ -57,6 +60,19 @@ public class MainScreenTest extends ScreenTestBase {
         assertEquals(1, prefs.getVersion().version);
         assertTrue(prefs().getString("KEY_PRODUCT_LIST", "").contains("\"id\":\"vip365\""));
         assertTrue(prefs().getString("KEY_PAYMENT_CONFIGS", "").contains("\"payMethod\":\"alipay\""));
+    }
+
+    @Test
+    public void endedTrialShowsEndTimeAndNewerVersionOffersUpgradeAndMarksAbout() throws Exception {
+        UserVo user = register("sky_older_android");
+        server.expireUser(user.username);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.loadingView.getVisibility() == View.GONE);
+        assertTrue(main.vipText.getText().toString().matches("VIP到期：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals(app.getString(R.string.upgrade_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        View about = main.drawerAdapter.getView(main.drawerAdapter.menuItems.indexOf(R.string.menu_about), null, main.menuList);
+        assertEquals(View.VISIBLE, about.findViewById(R.id.imgDot).getVisibility());
     }
 
     @Test
@@ -210,5 +226,14 @@ public class MainScreenTest extends ScreenTestBase {
         assertEquals(app.getString(R.string.ts_status_enable), again.statusText.getText().toString());
         again.toggleButton.performClick();
         assertFalse(prefs().getBoolean("KEY_TS_ENABLED", true));
+
+        // the server's answer when it has nothing newer keeps the stored notice
+        ApiRequest since = new ApiRequest();
+        since.addGateway("127.0.0.1:" + server.port());
+        since.setPath("/api/tsSetting.json");
+        since.addParam("updateTime", "" + AppPrefs.getInstance(app).getTsUpdateTime(manager.key));
+        manager.callback.onResult(ApiUtil.getHttpResultSync(since));
+        manager.store.load(manager.key);
+        assertNotNull(manager.store.notice.content);
     }
 }

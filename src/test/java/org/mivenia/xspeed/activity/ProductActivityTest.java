@@ -2,6 +2,7 @@ package org.mivenia.xspeed.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,11 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -221,13 +226,13 @@ public class ProductActivityTest extends ScreenTestBase {
         assertEquals(app.getString(R.string.cancel), error.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 
         // paid (the test's own call): retry → success, VIP time stored, RESULT_OK
-        assertEquals("", prefs.getUser().vipEndTimeStr);
+        String trialEnd = prefs.getUser().vipEndTimeStr;
         server.markPaid(orderNo);
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.isFinishing());
         assertEquals(app.getString(R.string.payment_success), latestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertFalse(prefs.getUser().vipEndTimeStr.isEmpty());
+        assertNotEquals(trialEnd, prefs.getUser().vipEndTimeStr);
         assertTrue(prefs.getUser().expireTimeLocal > System.currentTimeMillis() + 29 * 86400000L);
         assertNull(prefs.getTempOrderId());
     }
@@ -242,20 +247,30 @@ public class ProductActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void h5PaymentScreenTypes() {
+    public void h5PaymentScreenTypes() throws Exception {
         Intent base = new Intent(app, H5PaymentActivity.class).putExtra("referer", "http://127.0.0.1/");
 
-        // webview: the page itself pays; its success address returns "success"
-        H5PaymentActivity web = Robolectric.buildActivity(H5PaymentActivity.class,
-                new Intent(base).putExtra("payUrl", "http://127.0.0.1/pay").putExtra("type", "webview")).setup().get();
+        // webview (the WeChat H5 order): the page itself pays; its link to the success address returns "success"
+        buyFirstProductWith(0);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent order = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("webview", order.getStringExtra("type"));
+        H5PaymentActivity web = Robolectric.buildActivity(H5PaymentActivity.class, order).setup().get();
         assertEquals(View.VISIBLE, web.webView.getVisibility());
         assertEquals(View.GONE, web.buttonWrapper.getVisibility());
+        String page = new String(new URL(order.getStringExtra("payUrl")).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher back = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, back.find());
         WebView view = web.webView;
-        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://wx_h5_pay_success_uri/?x=1"));
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, back.group(1)));
         assertTrue(web.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         assertEquals("success", shadowOf(web).getResultIntent().getStringExtra("payState"));
         assertNull(shadowOf(web).getResultIntent().getStringExtra("checkOnce"));
+        // back in the product screen the order is checked: unpaid
+        shadowOf(activity).receiveResult(order, Activity.RESULT_OK, shadowOf(web).getResultIntent());
+        waitFor(() -> server.lastParams("/api/payment/androidPaymentCheck.json") != null);
+        assertEquals(order.getStringExtra("orderNo"), server.lastParams("/api/payment/androidPaymentCheck.json").get("orderId"));
 
         // link: the browser opens it, and done/cancel appear after 4.5 s
         H5PaymentActivity link = Robolectric.buildActivity(H5PaymentActivity.class,

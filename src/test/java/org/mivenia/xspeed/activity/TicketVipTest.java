@@ -61,6 +61,17 @@ public class TicketVipTest extends ScreenTestBase {
         return orderNo;
     }
 
+    /** Points the app at a port nothing listens on, so its requests fail as with no network. */
+    void unreachable() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            prefs().edit().putString("KEY_PREFER_GW", "127.0.0.1:" + socket.getLocalPort()).commit();
+        }
+    }
+
+    void reachable() {
+        prefs().edit().putString("KEY_PREFER_GW", "127.0.0.1:" + server.port()).commit();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -79,7 +90,13 @@ public class TicketVipTest extends ScreenTestBase {
             }
         }
 
+        // no network: the retry text shows; with the server back the empty list says so
+        unreachable();
         final TicketActivity activity = Robolectric.buildActivity(TicketActivity.class).setup().get();
+        waitFor(() -> activity.retryText.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.network_error_retry), activity.retryText.getText().toString());
+        reachable();
+        activity.loadTickets();
         waitFor(() -> activity.retryText.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.ticket_empty), activity.retryText.getText().toString());
 
@@ -90,8 +107,15 @@ public class TicketVipTest extends ScreenTestBase {
         assertEquals(app.getString(R.string.error_content_empty), ShadowToast.getTextOfLatestToast());
         assertNull(server.lastParams(ApiRequest.PATH_TICKET_NEW));
 
-        // a ticket with text is sent with the last 250 log lines and shows in the list, read
+        // a failed send reopens the dialog with the text kept and Send working again
         ((EditText) dialog.findViewById(R.id.editContent)).setText("连不上");
+        unreachable();
+        dialog.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> app.getString(R.string.ticket_send_error).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(dialog.isShowing() && dialog.findViewById(R.id.btnSend).isEnabled());
+        reachable();
+
+        // a ticket with text is sent with the last 250 log lines and shows in the list, read
         dialog.findViewById(R.id.btnSend).performClick();
         waitFor(() -> activity.ticketAdapter.getCount() == 1);
         assertFalse(dialog.isShowing());
@@ -151,15 +175,11 @@ public class TicketVipTest extends ScreenTestBase {
 
         // with no server reachable the message offers a retry; a tap reloads
         String orderNo = paidOrder(user);
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        prefs().edit().putString("KEY_PREFER_GW", "127.0.0.1:" + closed).commit();
+        unreachable();
         final VipLogActivity activity = Robolectric.buildActivity(VipLogActivity.class).setup().get();
         waitFor(() -> activity.messageText.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.network_error_retry), activity.messageText.getText().toString());
-        prefs().edit().putString("KEY_PREFER_GW", "127.0.0.1:" + server.port()).commit();
+        reachable();
         activity.messageText.performClick();
         waitFor(() -> activity.logWrapper.getChildCount() == 1);
 
