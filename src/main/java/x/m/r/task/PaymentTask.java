@@ -35,8 +35,7 @@ public class PaymentTask extends AsyncTask<Object, Void, QueryResponse> {
         super();
         this.context = context;
         this.listener = listener;
-        // construction always ends with a NullPointerException
-        throw null;
+        this.request = request;
     }
 
     public PaymentTask(Context context, SerializableMarker request, ResultCallback listener, CallbackTaskRunnable runnable) {

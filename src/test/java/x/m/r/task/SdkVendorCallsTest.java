@@ -36,6 +36,18 @@ public class SdkVendorCallsTest {
 
     private final List<String> results = new ArrayList<>();
 
+    private final ResultCallback listener = new ResultCallback() {
+        @Override
+        public void onError(int code, String message) {
+            results.add(code + ":" + message);
+        }
+
+        @Override
+        public void onResult(QueryResponse result) {
+            results.add("ok");
+        }
+    };
+
     /** Runs the main looper until a background task has reported back. */
     private void awaitResult(Runnable done) throws InterruptedException {
         for (int i = 0; i < 200 && results.isEmpty(); i++) {
@@ -49,17 +61,6 @@ public class SdkVendorCallsTest {
     @Test
     public void initRunsOncePerDayAndReportsAnUnreachableHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ResultCallback listener = new ResultCallback() {
-            @Override
-            public void onError(int code, String message) {
-                results.add(code + ":" + message);
-            }
-
-            @Override
-            public void onResult(QueryResponse result) {
-                results.add("ok");
-            }
-        };
         // already initialised today: nothing is sent
         EncryptedPrefs.getPreferences(app).edit().putInt(EncryptedPrefs.keyCipher.encrypt("pre_initial_step"),
                 Calendar.getInstance().get(Calendar.DAY_OF_YEAR)).commit();
@@ -73,6 +74,19 @@ public class SdkVendorCallsTest {
         assertEquals("[400:未知异常]", results.toString());
         // a failed init is not recorded, so the next start sends again
         assertEquals(0, EncryptedPrefs.getPreferences(app).getInt(EncryptedPrefs.keyCipher.encrypt("pre_initial_step"), 0));
+    }
+
+    @Test
+    public void payRequestAnswersEmptyAndCanRunAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int run = 1; run <= 2; run++) {
+            PaymentTask.start(app, null, listener);
+            for (int i = 0; i < 200 && results.size() < run; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+        }
+        assertEquals("[-102:支付返回数据为空, -102:支付返回数据为空]", results.toString());
     }
 
     @Test
