@@ -88,7 +88,7 @@ public class AppPrefs {
         return prefs.getLong("KEY_TS_UPDATE_TIME_" + osType, 0);
     }
 
-    // Built-in hosts in random order, then the saved gateways, then the preferred gateway if set
+    // Built-in hosts in random order, then the saved gateways, then the preferred gateway if set and not listed yet
     public List getHosts() {
         List hosts = new ArrayList();
         if (!hosts.contains("host1.example")) {
@@ -117,7 +117,7 @@ public class AppPrefs {
                 hosts.add(gw);
             }
         }
-        if (!CommonUtils.isBlank(prefs.getString("KEY_PREFER_GW", ""))) {
+        if (!CommonUtils.isBlank(prefs.getString("KEY_PREFER_GW", "")) && !hosts.contains(prefs.getString("KEY_PREFER_GW", ""))) {
             hosts.add(prefs.getString("KEY_PREFER_GW", ""));
         }
         return hosts;
@@ -297,12 +297,14 @@ public class AppPrefs {
     public void saveAllowApps() {
         SharedPreferences.Editor editor = prefs.edit();
         StringBuilder builder = new StringBuilder("");
-        for (Object obj : this.allowedApps) {
-            String app = (String) obj;
-            if (builder.length() > 0)
-                builder.append("@@");
+        synchronized (this.allowedApps) {
+            for (Object obj : this.allowedApps) {
+                String app = (String) obj;
+                if (builder.length() > 0)
+                    builder.append("@@");
 
-            builder.append(app);
+                builder.append(app);
+            }
         }
         editor.putString("KEY_ALLOW_APPS", builder.toString());
         editor.commit();

@@ -71,10 +71,11 @@ public class ImageLongPressListener implements MenuItem.OnMenuItemClickListener{
         if (URLUtil.isHttpUrl(extra) || URLUtil.isHttpsUrl(extra)) {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(extra));
             String format = ".png";
-            // The extension is the text from the last dot onward; ".png" is used only when the URL
-            // has no dot at all.
-            if(extra.indexOf('.') != -1) {
-                format = extra.substring(extra.lastIndexOf("."));
+            // The extension is the text from the last dot onward in the URL's last path segment;
+            // ".png" is used when that segment has no dot.
+            String fileName = Uri.parse(extra).getLastPathSegment();
+            if(fileName != null && fileName.indexOf('.') != -1) {
+                format = fileName.substring(fileName.lastIndexOf("."));
             }
             request.setDestinationInExternalPublicDir(
                     Environment.DIRECTORY_DOWNLOADS,

@@ -53,6 +53,7 @@ public class SplashNavigator implements Runnable {
                 if(file.exists()) {
                     BufferedReader br = new BufferedReader(new FileReader(file));
                     username = br.readLine();
+                    br.close();
                 }
             }
             catch (Exception e) {

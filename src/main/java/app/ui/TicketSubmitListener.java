@@ -70,13 +70,17 @@ public class TicketSubmitListener implements View.OnClickListener {
 
                 BufferedReader logBr = new BufferedReader(new FileReader(logFile));
                 String currentLine;
-                while (true && lines.size() < 500) {
+                // Keeps the newest 500 lines read so far.
+                while (true) {
                     currentLine = logBr.readLine();
                     if (currentLine == null) {
                         break;
                     }
 
                     lines.add(currentLine);
+                    if (lines.size() > 500) {
+                        lines.remove(0);
+                    }
                 }
                 logBr.close();
 

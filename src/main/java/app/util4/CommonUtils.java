@@ -305,6 +305,8 @@ public class CommonUtils {
                 HttpEntity httpEntity = response.getEntity();
                 resultMsg = EntityUtils.toString(httpEntity);
 
+            } else {
+                EntityUtils.consume(response.getEntity());
             }
             bean = (QueryResponse) new Gson().fromJson(resultMsg, QueryResponse.class);
 
@@ -371,9 +373,9 @@ public class CommonUtils {
     }
 
     /**
-     * 返回 int形式CPU 最大频率
+     * 返回 long形式CPU 最大频率（Hz）
      */
-    public static int getMaxCpuFreq() {
+    public static long getMaxCpuFreq() {
         int result = 0;
         ProcessBuilder cmd;
         try {
@@ -400,7 +402,7 @@ public class CommonUtils {
                 f.a.a.h.b_2 configLog = f.a.a.g.q.a;
             }
         }
-        return result * 1000;
+        return result * 1000L;
     }
 
     /**
@@ -508,6 +510,7 @@ public class CommonUtils {
                 errorCallback.reportMessage(ret);
                 return ret;
             } else {
+                EntityUtils.consume(httpEntity);
                 errorCallback.reportError(-1, "请求失败");
             }
         } catch (final ConnectTimeoutException e) {
@@ -536,7 +539,7 @@ public class CommonUtils {
         }
         try {
 
-            HttpClient httpClient = new DefaultHttpClient();
+            HttpClient httpClient = getHttpClient();
             HttpPost request = new HttpPost(url);
             String route = formParamMap.get("xml");
             StringEntity reqEntity = new StringEntity(route, "UTF-8");
@@ -545,7 +548,7 @@ public class CommonUtils {
             HttpResponse response = httpClient.execute(request);
             HttpEntity httpEntity = response.getEntity();
 
-            if (getHttpClient().execute(request).getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream is = httpEntity.getContent();
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -559,6 +562,7 @@ public class CommonUtils {
                 errorCallback.reportMessage(ret);
                 return ret;
             } else {
+                EntityUtils.consume(httpEntity);
                 errorCallback.reportError(-1, "请求失败");
             }
         } catch (final ConnectTimeoutException e) {
@@ -662,7 +666,7 @@ public class CommonUtils {
             f.a.a.g.r.j.e("The event_id of StatService.trackCustomEvent() can not be null or empty.");
             return;
         }
-        f.a.a.i.b_2 customEvent = new f.a.a.i.b_2(event_id, null, null);
+        f.a.a.i.b_2 customEvent = new f.a.a.i.b_2(event_id, null, prop);
 
         if (f.a.a.g.r.j(context) != null) {
             f.a.a.g.r.a.a.execute(new f.a.a.g.o(context, null, customEvent));

@@ -162,6 +162,13 @@ public class LocationActivity extends StubAppCompatView {
         ApiUtil.sendRequest(req, speedCallback);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the speed thread's looper, so the thread and this activity are released.
+        speedThread.quit();
+    }
+
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -116,6 +116,7 @@ public class ProductActivity extends StubAppCompatView {
 
 		@Override
 		public void onNetworkError() {
+			dismissProgress();
 			showErrorDialog(ProductActivity.this, getResources().getString(R.string.network_error_retry));
 		}
 	};

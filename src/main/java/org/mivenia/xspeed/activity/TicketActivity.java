@@ -95,7 +95,7 @@ public class TicketActivity extends StubAppCompatView {
 
 				List<TicketMessageVo> ticketList1 = jb.tickets;
 				// An empty result shows the "empty" text. The list itself stays visible and the
-				// new-ticket button stays hidden.
+				// new-ticket button is shown.
 				if (ticketList1.size() > 0) {
 					ticketAdapter.tickets.clear();
 					ticketAdapter.tickets.addAll(ticketList1);
@@ -112,7 +112,7 @@ public class TicketActivity extends StubAppCompatView {
 					retryText.setVisibility(View.VISIBLE);
 					ticketList.setVisibility(View.VISIBLE);
 
-					newTicketButton.setVisibility(View.GONE);
+					newTicketButton.setVisibility(View.VISIBLE);
 				}
 
 			} else {

@@ -153,6 +153,7 @@ public class ApiUtil {
                 Response response = okHttpClient.newCall(httpRequest).execute();
 
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("status code: " + response.code());
                 } else {
                     return response.body().string();
@@ -195,7 +196,7 @@ public class ApiUtil {
             result.setMsg(json.getString("msg"));
         }
 
-        if (json.has("data") && json.getJSONObject("data") != null) {
+        if (json.has("data") && json.optJSONObject("data") != null) {
             String path = request.getPath();
             BaseVo v;
             if (path.equals("/api/login.json")
@@ -346,6 +347,7 @@ public class ApiUtil {
         Response response = okHttpClient.newCall(httpRequest).execute();
 
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new IOException(StringHelper.newBuilder("status code: ").append(response.code()).toString());
         } else {
             return response.body();
@@ -368,6 +370,7 @@ public class ApiUtil {
             Response response = okHttpClient.newCall(httpRequest).execute();
 
             if (!response.isSuccessful()) {
+                response.body().close();
                 throw new IOException("status code: " + response.code());
             } else {
                 return response.body().byteStream();
@@ -394,6 +397,7 @@ public class ApiUtil {
             Response response = okHttpClient.newCall(httpRequest).execute();
 
             if (!response.isSuccessful()) {
+                response.body().close();
                 throw new IOException("status code: " + response.code());
             } else {
                 return response.body().byteStream();

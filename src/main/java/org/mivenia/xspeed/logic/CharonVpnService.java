@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.VpnService;
@@ -466,7 +467,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 
 
 								SharedPreferences.Editor editor2=config.prefs.edit();
-								editor2.putString("KEY_SS_CHECK", ssAPK);
+								editor2.putString("KEY_SS_APK", ssAPK);
 								editor2.commit();
 
 					        	setErrorDisconnect(ErrorState.ACQUIRE_FAIL);
@@ -598,10 +599,13 @@ public class CharonVpnService extends VpnService implements Runnable {
 	        byte[] data=new byte[2048];//2k
 	        int readSize=-1;
 	        long dataSize=0;
-	        while((readSize=is.read(data))!=-1){
-	        	dataSize+=readSize;			        	
+	        try {
+	        	while((readSize=is.read(data))!=-1){
+	        		dataSize+=readSize;
+	        	}
+	        } finally {
+	        	is.close();
 	        }
-	        is.close();
 	        long endTime=Calendar.getInstance().getTimeInMillis();
 	        long timeCost=(endTime-startTime);//毫秒数
 	        if(timeCost==0){//避免0/0
@@ -628,6 +632,11 @@ public class CharonVpnService extends VpnService implements Runnable {
 	final boolean isSsCheck(String action){
 		if(action.length()>0){
 			Intent intent = new Intent(action);
+			// Android 5 and later start no service from an implicit intent: name the one that answers the action
+			ResolveInfo service = getPackageManager().resolveService(intent, 0);
+			if (service != null) {
+				intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
+			}
 	        try {
 	        	ComponentName component=this.startService(intent);
 	        	if(component!=null){

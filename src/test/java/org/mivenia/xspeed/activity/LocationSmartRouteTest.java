@@ -49,7 +49,8 @@ public class LocationSmartRouteTest extends ScreenTestBase {
         List<LocationVo> chosen = new ArrayList<>();
         LocationActivity.selectListener = chosen::add;
 
-        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class).setup();
+        LocationActivity activity = controller.get();
         assertEquals(2, activity.adapter.getCount());
         View first = activity.adapter.getView(0, null, activity.listView);
         assertEquals("香港01", ((TextView) first.findViewById(R.id.textName)).getText().toString());
@@ -71,6 +72,11 @@ public class LocationSmartRouteTest extends ScreenTestBase {
         assertEquals("hk01", chosen.get(0).location);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // the closed screen's speed thread ends with it
+        controller.destroy();
+        activity.speedThread.join(5000);
+        assertFalse(activity.speedThread.isAlive());
     }
 
     void install(String packageName, String label, int flags) {

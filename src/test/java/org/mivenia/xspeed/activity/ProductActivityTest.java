@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -29,6 +31,7 @@ import app.model.ServerConfig;
 import app.ui.ChannelItemClickListener;
 import app.util.StringHelper;
 import app.util4.CommonUtils;
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -56,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,6 +242,16 @@ public class ProductActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void paymentCheckWithoutNetworkOffersRetryInsteadOfProgress() throws Exception {
+        server.stop();
+        activity.checkPayment("1");
+        waitFor(() -> app.getString(R.string.network_error_retry).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(activity.progressDialog);
+    }
+
+    @Test
     public void alipayNativeShowsTheClientsUnpaidAnswer() throws Exception {
         buyFirstProductWith(3);
         waitFor(() -> latestToast() != null);
@@ -290,6 +304,14 @@ public class ProductActivityTest extends ScreenTestBase {
                 new Intent(base).putExtra("payUrl", "<p>扫码支付</p>")).setup().get();
         assertEquals("h5", html.payType);
         assertEquals("<p>扫码支付</p>", shadowOf(html.webView).getLastLoadDataWithBaseURL().data);
+        // a long-pressed code image whose address has no extension downloads as a .png
+        shadowOf(html.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1/qr?id=7"));
+        ContextMenuBuilder menu = new ContextMenuBuilder(html);
+        html.onCreateContextMenu(menu, html.webView, null);
+        menu.performIdentifierAction(1, 0);
+        DownloadManager.Request download = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        String saved = shadowOf(download).getDestination().getLastPathSegment();
+        assertTrue(saved, saved.matches("支付码\\d+\\.png"));
         assertTrue(Robolectric.buildActivity(H5PaymentActivity.class, new Intent(base)).setup().get().isFinishing());
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.IVpnManager;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -186,6 +188,20 @@ public class CharonVpnServiceTest extends ScreenTestBase {
         } finally {
             node.stop(0);
         }
+    }
+
+    @Test
+    public void serverCheckActionStartsTheServiceThatAnswersIt() throws Exception {
+        startVpnService(new Intent(app, CharonVpnService.class).putExtra("KEY_START_ONLY", true));
+        shadowOf(app).clearStartedServices();
+        assertFalse(vpn.isSsCheck("org.example.action.CHECK"));
+
+        // an app that answers the action is installed: its service is started by name
+        ComponentName checker = new ComponentName("org.example.checker", "org.example.checker.CheckService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(checker);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(checker, new IntentFilter("org.example.action.CHECK"));
+        assertTrue(vpn.isSsCheck("org.example.action.CHECK"));
+        assertEquals(checker, shadowOf(app).getNextStartedService().getComponent());
     }
 
     @Test
