@@ -188,9 +188,11 @@ public class PayNetHelper {
                     HttpPost httpPost = new HttpPost(url);
                     httpPost.setEntity(new UrlEncodedFormEntity(arrayList, "UTF-8"));
                     HttpResponse response = CommonUtils.getHttpClient().execute(httpPost);
-                    String respBody = "";
+                    String respBody = null;
                     if (response.getStatusLine().getStatusCode() == 200) {
                         respBody = EntityUtils.toString(response.getEntity());
+                    } else {
+                        EntityUtils.consume(response.getEntity());
                     }
                     if (respBody != null) {
                         int defaultCodeA = Constants.defaultCode;

@@ -227,6 +227,10 @@ public class PayWebActivity extends BaseActivity implements MessageCallback {
         // 重置暂停
         paused = false;
 
+        // 销毁webview
+        rootLayout.removeView(webView);
+        webView.destroy();
+
         // 释放loader持有的引用
         if (loader != null) {
             // System.gc only requests a collection, and the runtime may ignore it.

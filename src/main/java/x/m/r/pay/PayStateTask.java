@@ -81,6 +81,7 @@ public class PayStateTask extends AsyncTask<Void, Void, PayState> {
             ioException.printStackTrace();
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
+            proxyPayState = null;
         }
         return proxyPayState;
     }

@@ -77,7 +77,7 @@ public class InitTask extends AsyncTask<Object, Void, QueryResponse> {
     public QueryResponse fetchPayInfo(Object... initParam) {
         try {
             Context context1 = context;
-            String url = "http://init.vendorhost.example/api/pay/info";
+            String url = "https://init.vendorhost.example/api/pay/info";
             String response = null;
             try {
                 int defaultCode = Constants.defaultCode;

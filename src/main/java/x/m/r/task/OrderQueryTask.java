@@ -74,16 +74,16 @@ public class OrderQueryTask extends AsyncTask<Object, Void, QueryResponse> {
     public void onPreExecute() {
         super.onPreExecute();
         if (running) {
-            if (listener != null) {
-                listener.onError(LocalError.EXECUTING.value(), String.format("支付%s", LocalError.EXECUTING.parse()));
+            if (callback != null) {
+                callback.reportError(LocalError.EXECUTING.value(), String.format("支付%s", LocalError.EXECUTING.parse()));
             }
             cancel(true);
             return;
         }
         /*网络判断*/
         if (!CommonUtils.isNetworkConnected(context)) {
-            if (listener != null) {
-                listener.onError(LocalError.NETERROR.value(), LocalError.NETERROR.parse());
+            if (callback != null) {
+                callback.reportError(LocalError.NETERROR.value(), LocalError.NETERROR.parse());
             }
             cancel(true);
             return;

@@ -52,7 +52,7 @@ public class PaymentTask extends AsyncTask<Object, Void, QueryResponse> {
         }
         final Context context1 = context.getApplicationContext();
         Handler handler = new Handler(context1.getMainLooper());
-        handler.post(new CallbackTaskRunnable(context1,listener));
+        handler.post(new CallbackTaskRunnable(context1, request, listener));
     }
 
 
@@ -82,7 +82,7 @@ public class PaymentTask extends AsyncTask<Object, Void, QueryResponse> {
         try {
              Context context = this.context;
              SerializableMarker request = this.request;
-             String url = "http://orders.vendorhost.example/API/PAY/JmPay";
+             String url = "https://orders.vendorhost.example/API/PAY/JmPay";
              String response = null;
              try {
                 if (SdkMode.RELEASE != SdkConfig.mode) {

@@ -46,7 +46,7 @@ public class QueryTask extends AsyncTask<Object, Void, QueryResponse> {
 
     public QueryResponse query(Object... queryParam) {
         try {
-            PayNetHelper.post("http://orders.vendorhost.example/api/pay/Qusery", params, callback);
+            PayNetHelper.post("https://orders.vendorhost.example/api/pay/Qusery", params, callback);
         } catch (Exception e) {
             // ignored
         }

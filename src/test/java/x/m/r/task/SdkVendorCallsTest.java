@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Message;
 
@@ -16,15 +18,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.callback.ResultCallback;
 import app.context.PayLoader;
 import app.pay.bean.PayDetailBean;
 import app.pay.bean.QueryResponse;
+import app.pay.net.PayNetHelper;
+import app.ssl.ErrorCallback;
 import app.util3.EncryptedPrefs;
+import app.util4.CommonUtils;
 import x.m.r.pay.PayStateTask;
 
 /**
@@ -45,6 +58,18 @@ public class SdkVendorCallsTest {
         @Override
         public void onResult(QueryResponse result) {
             results.add("ok");
+        }
+    };
+
+    private final ErrorCallback reporter = new ErrorCallback() {
+        @Override
+        public void reportError(int code, String message) {
+            results.add(code + ":" + message);
+        }
+
+        @Override
+        public void reportMessage(String message) {
+            results.add(message);
         }
     };
 
@@ -105,6 +130,52 @@ public class SdkVendorCallsTest {
         assertTrue(results.get(0), results.get(0).startsWith("-1:未知异常,java.net.UnknownHostException"));
         assertEquals(results.get(0).substring(3), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void vendorPostsReportRefusalsFreeTheirConnectionsAndSendOnce() throws Exception {
+        // a vendor host that refuses each form (500, with a body) and answers each XML order
+        AtomicInteger received = new AtomicInteger();
+        HttpServer vendor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        vendor.createContext("/", exchange -> {
+            received.incrementAndGet();
+            boolean xml = exchange.getRequestURI().getPath().equals("/xml");
+            byte[] body = (xml ? "<xml>ok</xml>" : "busy").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(xml ? 200 : 500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        vendor.start();
+        String url = "http://127.0.0.1:" + vendor.getAddress().getPort();
+        Map<String, String> form = Collections.singletonMap("a", "1");
+        try {
+            // more refusals than the pool has connections per host: each is answered, none waits for a free connection
+            for (int i = 0; i < 3; i++) {
+                assertEquals(400, PayNetHelper.parseResponse(CommonUtils.postFormAndParse(url, form)).responseCode);
+                CommonUtils.postFormWithCallback(url, form, reporter);
+            }
+            PayNetHelper.post(url, form, reporter);
+            assertEquals(7, received.get());
+            assertEquals("[-1:请求失败, -1:请求失败, -1:请求失败, 400:网络请求失败]", results.toString());
+
+            results.clear();
+            assertEquals("<xml>ok</xml>", CommonUtils.postXml(url + "/xml", Collections.singletonMap("xml", "<xml/>"), reporter));
+            assertEquals(8, received.get());
+            assertEquals("[<xml>ok</xml>]", results.toString());
+        } finally {
+            vendor.stop(0);
+        }
+    }
+
+    @Test
+    public void orderQueriesWithoutNetworkTellTheirCallback() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HeemoneyQueryTask.start(app, Collections.emptyMap(), reporter);
+        OrderQueryTask.start(app, Collections.emptyMap(), reporter);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[-101:网络不可用，请检查网络连接, -101:网络不可用，请检查网络连接]", results.toString());
     }
 
     @Test
