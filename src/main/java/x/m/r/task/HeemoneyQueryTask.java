@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import app.pay.bean.QueryResponse;
-import app.callback.ResultCallback;
 import app.pay.net.PayNetHelper;
 import app.ssl.ErrorCallback;
 import app.util4.CommonUtils;
@@ -25,8 +24,6 @@ public class HeemoneyQueryTask extends AsyncTask<Object, Void, QueryResponse> {
     private Context context;
 
     private Map params;
-
-    private ResultCallback listener;
 
     public ErrorCallback callback;
 

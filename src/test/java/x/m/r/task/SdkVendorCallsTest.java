@@ -42,7 +42,8 @@ import x.m.r.pay.PayStateTask;
 
 /**
  * The SDK's vendor calls: their billing hosts are not answered here (stubs/hosts does not name
- * them), so each runs its error path.
+ * them), so each runs its error path. The HTTP helpers they post through also meet a local vendor
+ * host that refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkVendorCallsTest {
