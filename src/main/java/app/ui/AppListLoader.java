@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.mivenia.xspeed.activity.SmartRouteActivity;
-import org.mivenia.xspeed.activity.SmartRouteActivity$2$1;
+import org.mivenia.xspeed.activity.AppLabelComparator;
 
 import app.model.AppInfo;
 import app.util2.PackageLists;
@@ -34,7 +34,7 @@ public class AppListLoader implements Runnable {
         List<ApplicationInfo> apps = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
         // Sorting comes before filtering, so both result lists keep the comparator's order.
-        Collections.sort(apps, new SmartRouteActivity$2$1(this, pm));
+        Collections.sort(apps, new AppLabelComparator(this, pm));
 
         final List<AppInfo> items = new ArrayList<AppInfo>();
         final List<AppInfo> selectedItems = new ArrayList<AppInfo>();

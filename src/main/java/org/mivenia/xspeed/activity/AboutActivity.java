@@ -10,12 +10,12 @@ import androidx.appcompat.app.ActionBar;
 
 import app.model.AppPrefs;
 import app.model.VersionVo;
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.UpgradeClickListener;
 
 import org.raptorgame.gameapp.R;
 
-public class AboutActivity extends StubAppCompatView {
+public class AboutActivity extends AppCompatActivity {
     public TextView versionText;
     public TextView updateText;
     public Button upgradeButton;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.model.AppPrefs;
 import app.ui.AutoRegisterClickListener;
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 import app.util.StringHelper;
 import app.util2.AppUtil;
 import app.util2.CryptoUtil;
@@ -25,7 +25,7 @@ import org.mivenia.xspeed.model.UserVo;
  * Automatically register an account base on machine id.
  *
  */
-public class AutoRegisterActivity extends StubAppCompatView {
+public class AutoRegisterActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
     public View loadingWrapper;
     public View retryWrapper;

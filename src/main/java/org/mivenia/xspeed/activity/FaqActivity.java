@@ -9,7 +9,7 @@ import androidx.appcompat.app.ActionBar;
 
 import app.model.AppPrefs;
 import app.ui.FaqWebViewClient;
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 import app.util2.AppUtil;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import org.mivenia.xspeed.api.ApiUtil;
  * Faq page.
  *
  */
-public class FaqActivity extends StubAppCompatView {
+public class FaqActivity extends AppCompatActivity {
     public WebView webView;
     public ProgressDialog loadingDialog = null;
 

@@ -24,7 +24,7 @@ import app.ui.PaymentProgressDismissTask;
 import app.ui.PaymentSuccessListener;
 import app.ui.PaymentViewRevealRunnable;
 import app.ui.PaymentWebViewClient;
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 import app.util4.CommonUtils;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import org.raptorgame.gameapp.R;
  * Pay via H5 webview.
  *
  */
-public class H5PaymentActivity extends StubAppCompatView {
+public class H5PaymentActivity extends AppCompatActivity {
     public WebView webView;
     public TextView tipText;
     public Button doneButton;

@@ -17,7 +17,7 @@ import app.model.SpeedTestVo;
 import app.ui.LocationActivityHolder;
 import app.ui.LocationAdapterRefreshTask;
 import app.ui.SpeedTestTask;
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.adapter.LocationAdapter;
 import app.util.StringHelper;
 import app.util2.AppUtil;
@@ -41,7 +41,7 @@ import org.mivenia.xspeed.model.UserVo;
  * Select connect location and run speed test.
  *
  */
-public class LocationActivity extends StubAppCompatView {
+public class LocationActivity extends AppCompatActivity {
     /**
      * Shared between the UI thread and tasks running on the speed thread.
      */

@@ -42,7 +42,7 @@ import app.ui.MainSmartRouteClickListener;
 import app.ui.MainVipRecoverClickListener;
 import app.ui.MainVpnStateListener;
 import app.ui.ProductOpenListener;
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.VpnLocationStartTask;
 import app.ui.adapter.MenuAdapter;
 import app.util.StringHelper;
@@ -61,7 +61,7 @@ import org.mivenia.xspeed.model.UserVo;
  * Main screen: the user's VIP state, the current location, the connect control with the VPN
  * status, and the drawer menu. Loads the app config from the server when it opens.
  */
-public class MainActivity extends StubAppCompatView {
+public class MainActivity extends AppCompatActivity {
     public AppPrefs appStore;
     public Handler handler;
     public VpnStateService vpnStateService;

@@ -15,7 +15,7 @@ import app.ui.OrderTask;
 import app.ui.ProductActivityHolder;
 import app.ui.ProductCancelDialogListener;
 import app.ui.ProductRetryDialogListener;
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.adapter.ProductAdapter;
 import app.model.AppPrefs;
 import app.model.PayOrder;
@@ -39,7 +39,7 @@ import org.mivenia.xspeed.api.ApiResult;
 import org.mivenia.xspeed.api.ApiUtil;
 import org.mivenia.xspeed.model.UserVo;
 
-public class ProductActivity extends StubAppCompatView {
+public class ProductActivity extends AppCompatActivity {
 	public GridView productGrid;
 
 	public AppPrefs paymentHelper;
@@ -275,7 +275,7 @@ public class ProductActivity extends StubAppCompatView {
 			request.addParam("paymentChannel", config.name);
 			request.addParam("extra", config.password);
 
-			ApiUtil.sendRequest(request, new ProductActivity$H5ChargeCallback(ProductActivity.this, productVo, config.name));
+			ApiUtil.sendRequest(request, new H5ChargeCallback(ProductActivity.this, productVo, config.name));
 
 			showProgress();
 		} else if ("pp".equals(config.name)) {
@@ -296,7 +296,7 @@ public class ProductActivity extends StubAppCompatView {
 			request.addParam("paymentChannel", config.name);
 			request.addParam("extra", config.password);
 
-			ApiUtil.sendRequest(request, new ProductActivity$H5ChargeCallback(ProductActivity.this, productVo, config.name));
+			ApiUtil.sendRequest(request, new H5ChargeCallback(ProductActivity.this, productVo, config.name));
 
 			showProgress();
 		} else {
@@ -317,7 +317,7 @@ public class ProductActivity extends StubAppCompatView {
 			request.addParam("paymentChannel", config.name);
 			request.addParam("extra", config.password);
 
-			ApiUtil.sendRequest(request, new ProductActivity$H5ChargeCallback(ProductActivity.this, productVo, config.name));
+			ApiUtil.sendRequest(request, new H5ChargeCallback(ProductActivity.this, productVo, config.name));
 
 			showProgress();
 		}

@@ -15,14 +15,14 @@ import app.model.AppPrefs;
 import app.ui.AppListHost;
 import app.ui.AppListLoader;
 import app.ui.AppPagerAdapter;
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.raptorgame.gameapp.R;
 
-public class SmartRouteActivity extends StubAppCompatView {
+public class SmartRouteActivity extends AppCompatActivity {
 	public AppPrefs paymentHelper;
 
 	public CheckBox checkAllApp;

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import app.ui.SplashNavigator;
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.raptorgame.gameapp.R;
 
 /**
  * Launcher screen: shows the splash layout, then SplashNavigator picks the next screen.
  */
-public class SplashActivity extends StubAppCompatView {
+public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

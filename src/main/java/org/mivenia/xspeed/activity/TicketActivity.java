@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.TicketItemClickListener;
 import app.ui.TicketNewClickListener;
 import app.ui.TicketSubmitListener;
@@ -41,7 +41,7 @@ import org.mivenia.xspeed.model.UserVo;
  * Ticket list screen. It loads the user's tickets, opens a dialog for a new ticket, and flags a
  * ticket as viewed when the detail screen returns its id.
  */
-public class TicketActivity extends StubAppCompatView {
+public class TicketActivity extends AppCompatActivity {
 	/**
 	 * Also the default passed to getIntExtra below, so a result with no "ticketId" extra is
 	 * treated like this id and ignored.

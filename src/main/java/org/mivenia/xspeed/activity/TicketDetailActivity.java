@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.TicketReplyListener;
 import app.ui.adapter.TicketDetailAdapter;
 import app.model.AppPrefs;
@@ -35,7 +35,7 @@ import org.mivenia.xspeed.model.UserVo;
  * Shows the replies of one ticket, whose id comes from the "id" string extra. It also sends
  * replies, marks the ticket viewed on the server and reports the id back to the list screen.
  */
-public class TicketDetailActivity extends StubAppCompatView {
+public class TicketDetailActivity extends AppCompatActivity {
 	public AppPrefs sessionManager;
 
 	public ProgressBar loadingBar;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.TsSettingToggleListener;
 import app.util2.TsManager;
 
@@ -16,7 +16,7 @@ import org.raptorgame.gameapp.R;
 /**
  * Shows the TsManager enabled flag and offers a button to flip it.
  */
-public class TsSettingActivity extends StubAppCompatView {
+public class TsSettingActivity extends AppCompatActivity {
 	public TextView statusText;
 	public Button toggleButton;
 	public TsManager tsSettingManager;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import app.ui.OrderNumberCopyListener;
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.VipLogRefreshListener;
 import app.model.AppPrefs;
 import app.model.VipRenewLogListVo;
@@ -33,7 +33,7 @@ import org.mivenia.xspeed.model.UserVo;
  * Lists the user's VIP renewal log, one inflated row per entry. On errors the message text can be
  * tapped to retry.
  */
-public class VipLogActivity extends StubAppCompatView {
+public class VipLogActivity extends AppCompatActivity {
 	public static final int defaultLogId = 0;
 
 	/**

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.VipRecoverSubmitListener;
 import app.model.AppPrefs;
 import app.util4.CommonUtils;
@@ -27,7 +27,7 @@ import org.mivenia.xspeed.model.UserVo;
  * Lets the user recover an account from a payment id. On success it swaps the stored user for the
  * recovered one and returns RESULT_OK to the caller.
  */
-public class VipRecoverActivity extends StubAppCompatView {
+public class VipRecoverActivity extends AppCompatActivity {
 
     public AppPrefs config;
 

@@ -5,7 +5,7 @@ import android.net.VpnService;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import app.ui.StubAppCompatView;
+import androidx.appcompat.app.AppCompatActivity;
 import app.model.AppPrefs;
 
 import org.raptorgame.gameapp.R;
@@ -16,7 +16,7 @@ import org.mivenia.xspeed.logic.VpnStateService;
  * Gets the system VPN permission if it is still needed, then starts whatever NOTIFY_ACTION_KEY
  * asks for, and closes.
  */
-public class VpnDialogActivity extends StubAppCompatView {
+public class VpnDialogActivity extends AppCompatActivity {
 
     public String notifyAction;
 

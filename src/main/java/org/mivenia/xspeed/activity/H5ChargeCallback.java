@@ -11,7 +11,7 @@ import org.raptorgame.gameapp.R;
 import org.mivenia.xspeed.api.ApiCallback;
 import org.mivenia.xspeed.api.ApiResult;
 
-public class ProductActivity$H5ChargeCallback implements ApiCallback {
+public class H5ChargeCallback implements ApiCallback {
 	public final ProductActivity activity;
 
 	@Override
@@ -51,7 +51,7 @@ public class ProductActivity$H5ChargeCallback implements ApiCallback {
 		Toast.makeText(this.activity, R.string.network_error_retry, Toast.LENGTH_LONG).show();
     }
 
-    ProductActivity$H5ChargeCallback(ProductActivity activity, ProductVo productVo, String paymentChannel) {
+    H5ChargeCallback(ProductActivity activity, ProductVo productVo, String paymentChannel) {
         this.activity = activity;
         this.productVo = productVo;
         this.paymentChannel = paymentChannel;

@@ -7,7 +7,7 @@ import app.ui.AppListLoader;
 
 import java.util.Comparator;
 
-public class SmartRouteActivity$2$1 implements Comparator<ApplicationInfo> {
+public class AppLabelComparator implements Comparator<ApplicationInfo> {
 	public final AppListLoader loader;
 
 	@Override
@@ -20,7 +20,7 @@ public class SmartRouteActivity$2$1 implements Comparator<ApplicationInfo> {
 
 	public final PackageManager pm;
 
-	public SmartRouteActivity$2$1(AppListLoader loader, PackageManager pm) {
+	public AppLabelComparator(AppListLoader loader, PackageManager pm) {
 		this.loader = loader;
 		this.pm = pm;
 	}
