@@ -28,7 +28,7 @@ public class AppListFragment extends Fragment {
         View root = inflater.inflate(R.layout.smart_route_app_fragment, container, false);
 
         // Create the ListView which is used to display all apps.
-        ListView list = (ListView)root.findViewById(R.id.list_app);
+        ListView list = root.findViewById(R.id.list_app);
 
         // The adapter starts empty, and the presenter is copied once, so later changes to
         // presenter do not reach it.

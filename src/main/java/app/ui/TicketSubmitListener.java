@@ -115,7 +115,7 @@ public class TicketSubmitListener implements View.OnClickListener {
 
         Dialog dialog = activity.openDialog;
         if (dialog != null) {
-            ProgressBar loadingProgress = (ProgressBar)dialog.findViewById(R.id.loading);
+            ProgressBar loadingProgress = dialog.findViewById(R.id.loading);
             View dialogWrapView = dialog.findViewById(R.id.dialogWrap);
 
             loadingProgress.setVisibility(View.VISIBLE);

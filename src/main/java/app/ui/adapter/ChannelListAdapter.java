@@ -48,8 +48,8 @@ public class ChannelListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.channel_item, null);
         }
-        ImageView icon = (ImageView) convertView.findViewById(R.id.imgIcon);
-        TextView name = (TextView) convertView.findViewById(R.id.textName);
+        ImageView icon = convertView.findViewById(R.id.imgIcon);
+        TextView name = convertView.findViewById(R.id.textName);
 
         final ServerConfig config = (ServerConfig) channels.get(position);
         // port holds a drawable resource id here, the channel icon chosen in

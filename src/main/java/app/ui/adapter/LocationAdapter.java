@@ -73,13 +73,13 @@ public class LocationAdapter extends BaseAdapter {
         if (holder == null) {
             holder = new LocationViewHolder(this, null);
             convertView.setTag(holder);
-            holder.flag = (ImageView) convertView.findViewById(R.id.imgFlag);
+            holder.flag = convertView.findViewById(R.id.imgFlag);
             // looked up but not bound
             convertView.findViewById(R.id.signal);
 
-            holder.name = (TextView) convertView.findViewById(R.id.textName);
-            holder.wrap = (View) convertView.findViewById(R.id.itemWrap);
-            holder.check = (ImageView) convertView.findViewById(R.id.imgCheck);
+            holder.name = convertView.findViewById(R.id.textName);
+            holder.wrap = convertView.findViewById(R.id.itemWrap);
+            holder.check = convertView.findViewById(R.id.imgCheck);
 
             // looked up but not bound
             convertView.findViewById(R.id.textSpeed);

@@ -63,11 +63,11 @@ public class MenuAdapter extends BaseAdapter {
 
         final int menuText = (Integer) menuItems.get(position);
         final String title = activity.getString(menuText);
-        TextView textItem = (TextView) convertView.findViewById(R.id.textMenu);
+        TextView textItem = convertView.findViewById(R.id.textMenu);
         textItem.setText(title);
 
 
-        ImageView imgDot = (ImageView) convertView.findViewById(R.id.imgDot);
+        ImageView imgDot = convertView.findViewById(R.id.imgDot);
         // The dot shows only for support or about while their flag is set. Otherwise it is hidden,
         // so a recycled row does not keep another row's dot.
         if ((menuText == R.string.menu_support && showSupportDot) || (menuText == R.string.menu_about && showAboutDot)) {
@@ -77,7 +77,7 @@ public class MenuAdapter extends BaseAdapter {
         }
 
 
-        ImageView imgIcon = (ImageView) convertView.findViewById(R.id.imgIcon);
+        ImageView imgIcon = convertView.findViewById(R.id.imgIcon);
 
         // This default icon is the one that rate and support end up with.
         int imgSrc = R.drawable.put_question_to;

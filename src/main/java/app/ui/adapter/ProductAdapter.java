@@ -77,13 +77,13 @@ public class ProductAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.product_item, null);
         }
-        ImageView imgIcon = (ImageView) convertView.findViewById(R.id.imgIcon);
-        TextView textName = (TextView) convertView.findViewById(R.id.textName);
-        TextView textPrice = (TextView) convertView.findViewById(R.id.textPrice);
-        TextView textPriceOld = (TextView) convertView.findViewById(R.id.textPriceOld);
-        TextView textDesc = (TextView) convertView.findViewById(R.id.textDesc);
+        ImageView imgIcon = convertView.findViewById(R.id.imgIcon);
+        TextView textName = convertView.findViewById(R.id.textName);
+        TextView textPrice = convertView.findViewById(R.id.textPrice);
+        TextView textPriceOld = convertView.findViewById(R.id.textPriceOld);
+        TextView textDesc = convertView.findViewById(R.id.textDesc);
 
-        Button btnBuy = (Button) convertView.findViewById(R.id.btnBuy);
+        Button btnBuy = convertView.findViewById(R.id.btnBuy);
         final ProductVo product = (ProductVo) products.get(position);
 
         // Special products get the alternate VIP icon.

@@ -37,7 +37,7 @@ public class ShowChannelDialogListener implements View.OnClickListener {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.payment_channel);
-        ListView listChannel = (ListView) dialog.findViewById(R.id.list_channel);
+        ListView listChannel = dialog.findViewById(R.id.list_channel);
         ArrayList<ServerConfig> channels = new ArrayList<>();
 
         final String strConfigs = activity.paymentHelper.prefs.getString("KEY_PAYMENT_CONFIGS", null);

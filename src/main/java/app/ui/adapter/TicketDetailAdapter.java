@@ -43,11 +43,11 @@ public class TicketDetailAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.ticket_detail_item, null);
         }
-        LinearLayout wrap = (LinearLayout) convertView.findViewById(R.id.itemWrap);
+        LinearLayout wrap = convertView.findViewById(R.id.itemWrap);
         final TicketMessageVo ticket = tickets.get(position);
-        TextView textFrom = (TextView) convertView.findViewById(R.id.textFrom);
-        TextView textDate = (TextView) convertView.findViewById(R.id.textDate);
-        TextView textContent = (TextView) convertView.findViewById(R.id.textContent);
+        TextView textFrom = convertView.findViewById(R.id.textFrom);
+        TextView textDate = convertView.findViewById(R.id.textDate);
+        TextView textContent = convertView.findViewById(R.id.textContent);
 
         // The row's own layout params are edited and then set back, so the new margins take effect
         // on recycled rows too.

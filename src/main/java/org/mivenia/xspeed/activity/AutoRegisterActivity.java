@@ -96,9 +96,9 @@ public class AutoRegisterActivity extends AppCompatActivity {
         userManager = AppPrefs.getInstance(this);
         loadingWrapper = findViewById(R.id.loading_wrapper);
         retryWrapper = findViewById(R.id.retry_wrapper);
-        retryButton = (Button) findViewById(R.id.btn_retry);
+        retryButton = findViewById(R.id.btn_retry);
         retryButton.setOnClickListener(new AutoRegisterClickListener(this));
-        errorText = (TextView) findViewById(R.id.textError);
+        errorText = findViewById(R.id.textError);
 
         Intent intent = getIntent();
         // This is null when the extra is missing, and it is still sent as is.

@@ -37,7 +37,7 @@ public class FaqActivity extends AppCompatActivity {
         // outlive the activity.
         loadingDialog = ProgressDialog.show(FaqActivity.this, getString(R.string.loading), getString(R.string.loading_msg), true, false);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         AppPrefs prefs = AppPrefs.getInstance(FaqActivity.this);
         // Only the first host is used, so an empty list throws here.

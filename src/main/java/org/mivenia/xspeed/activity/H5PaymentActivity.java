@@ -97,20 +97,20 @@ public class H5PaymentActivity extends AppCompatActivity {
             }
         }
         handler = new Handler();
-        tipText = (TextView) findViewById(R.id.paymentTip);
+        tipText = findViewById(R.id.paymentTip);
         if (!CommonUtils.isBlank(tip)) {
             tipText.setVisibility(View.VISIBLE);
             tipText.setText(tip);
         }
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         this.registerForContextMenu(webView);
         // The WebView and both buttons start hidden. Only the webview type shows the WebView here.
         webView.setVisibility(View.GONE);
         buttonWrapper = findViewById(R.id.btnWrapper);
-        doneButton = (Button) findViewById(R.id.btnDone);
+        doneButton = findViewById(R.id.btnDone);
         doneButton.setVisibility(View.GONE);
         doneButton.setOnClickListener(new PaymentSuccessListener(this));
-        cancelButton = (Button) findViewById(R.id.btnCancel);
+        cancelButton = findViewById(R.id.btnCancel);
         cancelButton.setVisibility(View.GONE);
         cancelButton.setOnClickListener(new PaymentCloseListener(this));
         loadingDialog = ProgressDialog.show(H5PaymentActivity.this, getString(R.string.loading), getString(R.string.loading_msg), true, false);

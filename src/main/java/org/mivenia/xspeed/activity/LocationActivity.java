@@ -146,7 +146,7 @@ public class LocationActivity extends AppCompatActivity {
         configManager = AppPrefs.getInstance(LocationActivity.this);
         locations.clear();
         locations.addAll(configManager.getLocationList());
-        listView = (ListView) findViewById(R.id.listLocation);
+        listView = findViewById(R.id.listLocation);
         adapter = new LocationAdapter(this, locations, new LocationActivityHolder(this));
 
         listView.setAdapter(adapter);

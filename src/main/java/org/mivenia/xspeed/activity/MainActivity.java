@@ -178,21 +178,21 @@ public class MainActivity extends AppCompatActivity {
         handler = new Handler();
         statusOnColor = getResources().getColor(R.color.status_on);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
-        menuList = (ListView) findViewById(R.id.listMenu);
+        drawer = findViewById(R.id.drawer);
+        menuList = findViewById(R.id.listMenu);
         menuList.setOnItemClickListener(new MainMenuItemClickListener(this));
-        vipText = (TextView) findViewById(R.id.textVip);
+        vipText = findViewById(R.id.textVip);
         vipText.setOnClickListener(new ProductOpenListener(this));
-        locationText = (TextView) findViewById(R.id.textLocation);
-        flagImage = (ImageView) findViewById(R.id.imgFlag);
+        locationText = findViewById(R.id.textLocation);
+        flagImage = findViewById(R.id.imgFlag);
         findViewById(R.id.locationWrap).setOnClickListener(new LocationOpenListener(this));
-        statusText = (TextView) findViewById(R.id.textStatus);
+        statusText = findViewById(R.id.textStatus);
         loadingView = findViewById(R.id.loading);
-        retryText = (TextView) findViewById(R.id.textRetry);
+        retryText = findViewById(R.id.textRetry);
         findViewById(R.id.btnBuy).setOnClickListener(new MainProductClickListener(this));
         findViewById(R.id.btnVipRecover).setOnClickListener(new MainVipRecoverClickListener(this));
         findViewById(R.id.btnSmartRoute).setOnClickListener(new MainSmartRouteClickListener(this));
-        connectVpn = (TextView) findViewById(R.id.connectVpn);
+        connectVpn = findViewById(R.id.connectVpn);
         connectVpn.setText(R.string.main_connect);
         connectVpn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,7 +67,7 @@ public class ProductActivity extends AppCompatActivity {
 
 		productAlias = "sky";
 
-		productGrid = (GridView)findViewById(R.id.gridProduct);
+		productGrid = findViewById(R.id.gridProduct);
 
 		ProductAdapter adapter = new ProductAdapter(this, new ProductActivityHolder(this));
 

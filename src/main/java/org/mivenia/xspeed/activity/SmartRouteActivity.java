@@ -60,8 +60,8 @@ public class SmartRouteActivity extends AppCompatActivity {
 			findViewById(R.id.xiaomi_notice).setVisibility(View.VISIBLE);
 		}
 
-		tabLayout = (TabLayout)findViewById(R.id.tabLayout);
-		viewPager = (ViewPager)findViewById(R.id.pager);
+		tabLayout = findViewById(R.id.tabLayout);
+		viewPager = findViewById(R.id.pager);
 
 		pagerAdapter = new AppPagerAdapter(this, getSupportFragmentManager(), new AppListHost(this));
 
@@ -71,7 +71,7 @@ public class SmartRouteActivity extends AppCompatActivity {
 		tabLayout.setupWithViewPager(viewPager);
 
 		overlayView = findViewById(R.id.list_overlay);
-		checkAllApp = (CheckBox)findViewById(R.id.check_all_app);
+		checkAllApp = findViewById(R.id.check_all_app);
 
 		progressDialog = ProgressDialog.show(this, getString(R.string.loading),
 				getString(R.string.loading), true);

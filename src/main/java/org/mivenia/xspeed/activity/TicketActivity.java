@@ -196,11 +196,11 @@ public class TicketActivity extends AppCompatActivity {
 
 		this.sessionManager = AppPrefs.getInstance(this);
 
-		loadingBar = (ProgressBar) this.findViewById(R.id.loading);
-		retryText = (TextView) this.findViewById(R.id.textRetry);
-		ticketList = (ListView) this.findViewById(R.id.listTicket);
+		loadingBar = this.findViewById(R.id.loading);
+		retryText = this.findViewById(R.id.textRetry);
+		ticketList = this.findViewById(R.id.listTicket);
 
-		newTicketButton = (Button) this.findViewById(R.id.btnNewTicket);
+		newTicketButton = this.findViewById(R.id.btnNewTicket);
 		newTicketButton.setOnClickListener(new TicketNewClickListener(this));
 
 		ticketList.setOnItemClickListener(new TicketItemClickListener(this));
@@ -253,7 +253,7 @@ public class TicketActivity extends AppCompatActivity {
 
 		dialog.show();
 		// 占个位
-		ProgressBar load = (ProgressBar) dialog.findViewById(R.id.loading);
+		ProgressBar load = dialog.findViewById(R.id.loading);
 		// 弹窗主体
 		View wrap = dialog.findViewById(R.id.dialogWrap);
 		load.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class TicketActivity extends AppCompatActivity {
 		openDialog.setContentView(R.layout.ticket_open_dialog);
 		openDialog.setTitle(R.string.ticket_open);
 
-		final EditText editContent = (EditText) openDialog.findViewById(R.id.editContent);
+		final EditText editContent = openDialog.findViewById(R.id.editContent);
 		editContent.requestFocus();
 		// Sets the soft input mode and also asks for the keyboard directly, so it opens with the
 		// focused content field.
@@ -285,7 +285,7 @@ public class TicketActivity extends AppCompatActivity {
 			imm.showSoftInput(editContent, InputMethodManager.SHOW_IMPLICIT);
 		}
 
-		Button buttonSubmit = (Button) openDialog.findViewById(R.id.btnSend);
+		Button buttonSubmit = openDialog.findViewById(R.id.btnSend);
 		buttonSubmit.setOnClickListener(new TicketSubmitListener(this, editContent));
 
 		openDialog.show();

@@ -202,15 +202,15 @@ public class TicketDetailActivity extends AppCompatActivity {
 
 		this.sessionManager = AppPrefs.getInstance(this);
 
-		loadingBar = (ProgressBar) this.findViewById(R.id.loading);
-		retryText = (TextView) this.findViewById(R.id.textRetry);
-		replyInput = (EditText) this.findViewById(R.id.input);
+		loadingBar = this.findViewById(R.id.loading);
+		retryText = this.findViewById(R.id.textRetry);
+		replyInput = this.findViewById(R.id.input);
 		
-		replyList = (ListView) this.findViewById(R.id.listTicket);
+		replyList = this.findViewById(R.id.listTicket);
 		replyAdapter = new TicketDetailAdapter(this);
 		replyList.setAdapter(replyAdapter);
 
-		replyButton = (Button) this.findViewById(R.id.btnReply);
+		replyButton = this.findViewById(R.id.btnReply);
 		replyButton.setOnClickListener(new TicketReplyListener(this));
 
 		// Stays in the loading state until loadCallback switches views.

@@ -50,8 +50,8 @@ public class TsSettingActivity extends AppCompatActivity {
 		}
 
 		tsSettingManager = TsManager.getInstance(this);
-		statusText = (TextView) this.findViewById(R.id.txtTsStatus);
-		toggleButton = (Button) this.findViewById(R.id.btnTsSet);
+		statusText = this.findViewById(R.id.txtTsStatus);
+		toggleButton = this.findViewById(R.id.btnTsSet);
 		toggleButton.setOnClickListener(new TsSettingToggleListener(this));
 
 		// The labels change only when updateStatus runs. Here that happens once, at creation.

@@ -69,11 +69,11 @@ public class VipLogActivity extends AppCompatActivity {
 					for (VipRenewLogVo vipLog : logList) {
 						ViewGroup logLayout = (ViewGroup) inflater.inflate(R.layout.vip_renew_log_item, null);
 
-						TextView dayText = (TextView) logLayout.findViewById(R.id.textDay);
-						TextView costText = (TextView) logLayout.findViewById(R.id.textCost);
-						TextView dateText = (TextView) logLayout.findViewById(R.id.textDate);
-						TextView descText = (TextView) logLayout.findViewById(R.id.textDesc);
-						TextView idText = (TextView) logLayout.findViewById(R.id.textPaymentId);
+						TextView dayText = logLayout.findViewById(R.id.textDay);
+						TextView costText = logLayout.findViewById(R.id.textCost);
+						TextView dateText = logLayout.findViewById(R.id.textDate);
+						TextView descText = logLayout.findViewById(R.id.textDesc);
+						TextView idText = logLayout.findViewById(R.id.textPaymentId);
 
 						// Built from the raw values. For example, a duration of 30 gives "获取30天".
 						dayText.setText(new StringBuilder("获取").append(vipLog.duration).append("天").toString());
@@ -167,11 +167,11 @@ public class VipLogActivity extends AppCompatActivity {
 		AppPrefs sessionManager = AppPrefs.getInstance(this);
 		this.user = sessionManager.getUser();
 
-		this.loadingWrap = (LinearLayout) this.findViewById(R.id.loadingWrap);
-		this.loadingBar = (ProgressBar) this.findViewById(R.id.loading);
-		this.messageText = (TextView) this.findViewById(R.id.textMsg);
+		this.loadingWrap = this.findViewById(R.id.loadingWrap);
+		this.loadingBar = this.findViewById(R.id.loading);
+		this.messageText = this.findViewById(R.id.textMsg);
 
-		this.logWrapper = (LinearLayout) this.findViewById(R.id.vipRenewLogWrapper);
+		this.logWrapper = this.findViewById(R.id.vipRenewLogWrapper);
 
 		// 加载信息
 		loadLog();
