@@ -124,34 +124,34 @@ public class PayNetHelper {
                 CommonUtils.networkType = 0;
             } else {
                 int netType = activeNet.getType();
-                if (netType == 0) {
+                if (netType == ConnectivityManager.TYPE_MOBILE) {
                     // Mobile data: a proxy keeps code 1, otherwise the radio type picks the code
                     int networkCode = 1;
                     if (TextUtils.isEmpty(Proxy.getDefaultHost())) {
                         TelephonyManager tm = (TelephonyManager) ctx.getSystemService("phone");
                         switch (tm.getNetworkType()) {
-                            case 0:
+                            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                                 networkCode = 0;
                                 break;
-                            case 1:
-                            case 2:
-                            case 4:
-                            case 7:
-                            case 11:
+                            case TelephonyManager.NETWORK_TYPE_GPRS:
+                            case TelephonyManager.NETWORK_TYPE_EDGE:
+                            case TelephonyManager.NETWORK_TYPE_CDMA:
+                            case TelephonyManager.NETWORK_TYPE_1xRTT:
+                            case TelephonyManager.NETWORK_TYPE_IDEN:
                                 networkCode = 2;
                                 break;
-                            case 3:
-                            case 5:
-                            case 6:
-                            case 8:
-                            case 9:
-                            case 10:
-                            case 12:
-                            case 14:
-                            case 15:
+                            case TelephonyManager.NETWORK_TYPE_UMTS:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                            case TelephonyManager.NETWORK_TYPE_HSDPA:
+                            case TelephonyManager.NETWORK_TYPE_HSUPA:
+                            case TelephonyManager.NETWORK_TYPE_HSPA:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
                                 networkCode = 3;
                                 break;
-                            case 13:
+                            case TelephonyManager.NETWORK_TYPE_LTE:
                                 networkCode = 4;
                                 break;
                             default:
@@ -160,7 +160,7 @@ public class PayNetHelper {
                         }
                     }
                     CommonUtils.networkType = networkCode;
-                } else if (netType == 1) {
+                } else if (netType == ConnectivityManager.TYPE_WIFI) {
                     CommonUtils.networkType = 5;
                 }
             }

@@ -36,7 +36,7 @@ public class ApiResult {
      * Only status 0 counts as success. STATUS_VIP_EXPIRED and every other value are failures.
      */
     public boolean isSuccess() {
-        return status == 0;
+        return status == STATUS_SUCCESS;
     }
 
     public void setData(BaseVo data) {

@@ -1222,7 +1222,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 			NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 			if(netInfo != null){
 				int type =  netInfo.getType();
-				if(preType == 0&&type==1&&mService!=null&&mService.getState()==State.CONNECTED){
+				if(preType == ConnectivityManager.TYPE_MOBILE&&type==ConnectivityManager.TYPE_WIFI&&mService!=null&&mService.getState()==State.CONNECTED){
 					Toast.makeText(context, R.string.network_switch,Toast.LENGTH_LONG).show();
 				}
 				preType = netInfo.getType();
