@@ -79,8 +79,8 @@ public class ApiRequest {
         this.gateways.add(gateway);
     }
 
-    public void addErrorGateway(String eg) {
-        this.errorGateways.add(eg);
+    public void addErrorGateway(String gateway) {
+        this.errorGateways.add(gateway);
     }
 
     public String getPath() {

@@ -100,7 +100,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 	List gatewayToConnectList=new ArrayList();
 	private boolean useRelay=false;//使用备用线路
 	public  List relayGatewayVos=new ArrayList();//备用线路,不需要多个,能够连上即可
-	private TsManager tsUtil = null;
+	private TsManager tsManager = null;
 	private String currentLocation=null;
 	private static final int GATEWAY_CONNECT_SIZE=2;//最多连接两个线路进行,以便切换
 	
@@ -149,7 +149,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 		config=AppPrefs.getInstance(this);
 		mLogFile = getLogFile(this);
 		mAppDir = getFilesDir().getAbsolutePath();
-		tsUtil=TsManager.getInstance(this);
+		tsManager=TsManager.getInstance(this);
 
 		mConnectionHandler = new Thread(this);
 		/* bind to Service */
@@ -340,11 +340,11 @@ public class CharonVpnService extends VpnService implements Runnable {
 				}
 
 				if(errorGateways.size()>0){
-					List errorList=config.getApiGateways();
+					List savedGateways=config.getApiGateways();
 					ArrayList rightList=new ArrayList();
-					for(String error:(List<String>)errorList){
-						if(!errorGateways.contains(error)){
-							rightList.add(error);
+					for(String gateway:(List<String>)savedGateways){
+						if(!errorGateways.contains(gateway)){
+							rightList.add(gateway);
 						}
 					}
 
