@@ -41,17 +41,15 @@ public class AppConfigVo extends BaseVo {
                 }
             }
             if (json.has("products")) {
-                JSONArray pArray = json.getJSONArray("products");
-                for (int i = 0; i < pArray.length(); i++) {
-                    JSONObject pObj = pArray.getJSONObject(i);
-                    products.add(new ProductVo(pObj));
+                JSONArray productsArray = json.getJSONArray("products");
+                for (int i = 0; i < productsArray.length(); i++) {
+                    products.add(new ProductVo(productsArray.getJSONObject(i)));
                 }
             }
             if (json.has("paymentConfigs")) {
-                JSONArray pcArray = json.getJSONArray("paymentConfigs");
-                for (int i = 0; i < pcArray.length(); i++) {
-                    JSONObject pcObj = pcArray.getJSONObject(i);
-                    paymentConfigs.add(new PayMethodVo(pcObj));
+                JSONArray paymentConfigsArray = json.getJSONArray("paymentConfigs");
+                for (int i = 0; i < paymentConfigsArray.length(); i++) {
+                    paymentConfigs.add(new PayMethodVo(paymentConfigsArray.getJSONObject(i)));
                 }
             }
             if (json.has("version")) {

@@ -64,8 +64,8 @@ public class StringHelper {
     /**
      * Like appendTwo, the caller's builder keeps the appended label afterwards.
      */
-    public static String appendExceptionLabel(RecyclerView item, StringBuilder builder) {
-        builder.append(" " + item + ", adapter:" + item.getAdapter() + ", layout:" + item.getLayoutManager() + ", context:" + item.getContext());
+    public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder builder) {
+        builder.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return builder.toString();
     }
 }

@@ -116,8 +116,8 @@ public class CommonUtils {
         return s != null && s.trim().length() != 0;
     }
 
-    public static boolean isBlank(String orderNo) {
-        return orderNo == null || orderNo.trim().length() == 0;
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
     }
 
     public static void checkArgument(boolean expect)
@@ -158,23 +158,23 @@ public class CommonUtils {
     }
 
     // RC4 stream cipher; the same call encrypts and decrypts
-    public static byte[] rc4Crypt(byte[] clearBytes, byte[] k) {
+    public static byte[] rc4Crypt(byte[] clearBytes, byte[] key) {
         int[] s = new int[256];
-        int[] k1 = new int[256];
-        int keyLen = k.length;
+        int[] repeatedKey = new int[256];
+        int keyLen = key.length;
         if ((keyLen <= 0) || (keyLen > 256)) {
             throw new IllegalArgumentException("key must be between 1 and 256 bytes");
         }
         int i = 0;
         while (i < 256) {
             s[i] = i;
-            k1[i] = k[(i % keyLen)];
+            repeatedKey[i] = key[(i % keyLen)];
             i++;
         }
         int j = 0;
         int t = 0;
         while (t < 256) {
-            j = (j + s[t] + k1[t]) & 0xFF;
+            j = (j + s[t] + repeatedKey[t]) & 0xFF;
             int temp = s[t];
             s[t] = s[j];
             s[j] = temp;
@@ -188,9 +188,9 @@ public class CommonUtils {
             i2++;
             i2 &= 0xFF;
             j1 = j1 + s[i2] & 0xFF;
-            int temp2 = s[i2];
+            int temp = s[i2];
             s[i2] = s[j1];
-            s[j1] = temp2;
+            s[j1] = temp;
             cipherBytes[it] = ((byte) (s[((s[i2] + s[j1]) & 0xFF)] ^ clearBytes[it]));
         }
         return cipherBytes;
@@ -206,8 +206,8 @@ public class CommonUtils {
             }
             return true;
         }
-        int ordinary = EncryptedPrefs.getPreferences(context).getInt(EncryptedPrefs.keyCipher.encrypt("pre_initial_step"), 0);
-        if (ordinary == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+        int savedDayOfYear = EncryptedPrefs.getPreferences(context).getInt(EncryptedPrefs.keyCipher.encrypt("pre_initial_step"), 0);
+        if (savedDayOfYear == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
             return false;
         }
         return true;
@@ -240,13 +240,13 @@ public class CommonUtils {
         format.setTimeZone(h0.g());
         SimpleDateFormat originalFormat = (SimpleDateFormat) format;
         String pattern = originalFormat.toPattern();
-        String valid = "yY";
-        int yearIndex = h0.b(pattern, valid, 1, 0);
+        String yearChars = "yY";
+        int yearIndex = h0.b(pattern, yearChars, 1, 0);
         if (yearIndex < pattern.length()) {
-            String mod = "EMd";
-            String mod2 = "EMd,";
-            int monthDayIndex = h0.b(pattern, mod, 1, yearIndex);
-            pattern = pattern.replace(pattern.substring(h0.b(pattern, monthDayIndex < pattern.length() ? mod2 : mod, -1, yearIndex) + 1, monthDayIndex), " ").trim();
+            String monthDayChars = "EMd";
+            String monthDayCommaChars = "EMd,";
+            int monthDayIndex = h0.b(pattern, monthDayChars, 1, yearIndex);
+            pattern = pattern.replace(pattern.substring(h0.b(pattern, monthDayIndex < pattern.length() ? monthDayCommaChars : monthDayChars, -1, yearIndex) + 1, monthDayIndex), " ").trim();
         }
         originalFormat.applyPattern(pattern);
         return originalFormat.format(new Date(date));
@@ -308,7 +308,7 @@ public class CommonUtils {
             } else {
                 EntityUtils.consume(response.getEntity());
             }
-            bean = (QueryResponse) new Gson().fromJson(resultMsg, QueryResponse.class);
+            bean = new Gson().fromJson(resultMsg, QueryResponse.class);
 
             if (bean == null) {
                 LanguageHint.CHINA.Timeout_Exception.getErrorMsg();
@@ -384,10 +384,10 @@ public class CommonUtils {
             cmd = new ProcessBuilder(args);
             Process process = cmd.start();
             InputStream in = process.getInputStream();
-            byte[] re = new byte[24];
+            byte[] buffer = new byte[24];
             String str = "";
-            while (in.read(re) != -1) {
-                str = str + new String(re);
+            while (in.read(buffer) != -1) {
+                str = str + new String(buffer);
             }
             in.close();
             str = str.trim();
@@ -417,10 +417,10 @@ public class CommonUtils {
             cmd = new ProcessBuilder(args);
             Process process = cmd.start();
             InputStream in = process.getInputStream();
-            byte[] re = new byte[24];
+            byte[] buffer = new byte[24];
             String str = "";
-            while (in.read(re) != -1) {
-                str = str + new String(re);
+            while (in.read(buffer) != -1) {
+                str = str + new String(buffer);
             }
             in.close();
             str = str.trim();
@@ -439,28 +439,28 @@ public class CommonUtils {
     }
 
     public static String getCpuInfo() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String cpuInfoPath = "/proc/cpuinfo";
+        String firstLine = "";
         String[] cpuInfo = {"", ""};
-        String[] arrayOfString;
+        String[] fields;
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            FileReader fr = new FileReader(cpuInfoPath);
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            firstLine = reader.readLine();
+            fields = firstLine.split("\\s+");
+            for (int i = 2; i < fields.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
             }
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
         }
         return cpuInfo[0];
     }
 
-    public static boolean hasPermission(Context ctx, String permissions) {
+    public static boolean hasPermission(Context ctx, String permission) {
         try {
             PackageManager pm = ctx.getPackageManager();
-            if (PackageManager.PERMISSION_GRANTED != pm.checkPermission(permissions, ctx.getPackageName())) {
+            if (PackageManager.PERMISSION_GRANTED != pm.checkPermission(permission, ctx.getPackageName())) {
                 return false;
             }
             return true;
@@ -541,8 +541,8 @@ public class CommonUtils {
 
             HttpClient httpClient = getHttpClient();
             HttpPost request = new HttpPost(url);
-            String route = formParamMap.get("xml");
-            StringEntity reqEntity = new StringEntity(route, "UTF-8");
+            String xmlBody = formParamMap.get("xml");
+            StringEntity reqEntity = new StringEntity(xmlBody, "UTF-8");
             reqEntity.setContentType("text/xml");
             request.setEntity(reqEntity);
             HttpResponse response = httpClient.execute(request);
@@ -621,7 +621,7 @@ public class CommonUtils {
     }
 
     @NonNull
-    public static CornerTreatment createInterpolator(int type) {
+    public static CornerTreatment createCornerTreatment(int type) {
         switch (type) {
             case 1:
                 return new CutCornerTreatment();
@@ -712,8 +712,7 @@ public class CommonUtils {
         }
         if (!f.getParentFile().exists()) {
 
-            String path1 = f.getParentFile().getAbsolutePath();
-            ensureDirectory(path1);
+            ensureDirectory(f.getParentFile().getAbsolutePath());
         }
         f.mkdir();
         return f;
@@ -721,7 +720,7 @@ public class CommonUtils {
 
     public static String readStreamToString(InputStream is) {
         ByteArrayOutputStream bos = null;
-        String re;
+        String result;
         try {
             bos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
@@ -731,9 +730,9 @@ public class CommonUtils {
             }
             bos.close();
             is.close();
-            re = String.valueOf(bos);
+            result = String.valueOf(bos);
         } catch (Exception ex) {
-            re = "";
+            result = "";
         } finally {
             if (bos != null) {
                 try {
@@ -749,7 +748,7 @@ public class CommonUtils {
             }
         }
 
-        return re;
+        return result;
     }
 
     /***
@@ -757,13 +756,13 @@ public class CommonUtils {
      */
     public static List readLines(File file) throws IOException {
         FileReader fr = new FileReader(file);
-        BufferedReader localBufferedReader = new BufferedReader(fr);
+        BufferedReader reader = new BufferedReader(fr);
         List result = new ArrayList();
         while (true) {
-            String line = localBufferedReader.readLine();
+            String line = reader.readLine();
             if (line == null) {
                 fr.close();
-                localBufferedReader.close();
+                reader.close();
                 return result;
             }
             result.add(line.trim());
@@ -772,18 +771,18 @@ public class CommonUtils {
 
     public static boolean startStatService(Context context, String appkey, String version) {
         f.a.a.h.g stats = f.a.a.g.r.a;
-        boolean b = false;
+        boolean started = false;
         try {
             if (!f.a.a.g.q.e) {
                 f.a.a.g.r.j.e("MTA StatService is disable.");
-                return b;
+                return started;
             }
             f.a.a.h.b_2 configLog = f.a.a.g.q.a;
 
             if (context == null) {
                 f.a.a.g.r.j.e("Context or mtaSdkVersion in StatService.startStatService() is null, please check it!");
                 f.a.a.g.q.f(false);
-                return b;
+                return started;
             }
 
             if (f.a.a.h.m.c("2.0.4") >= f.a.a.h.m.c(version)) {
@@ -798,7 +797,7 @@ public class CommonUtils {
                 if (f.a.a.g.r.j(context) != null) {
                     f.a.a.g.r.a.a.execute(new f.a.a.g.x_2(context, null));
                 }
-                b = true;
+                started = true;
             } else {
                 f.a.a.g.r.j.e("MTA SDK version conflicted, current: 2.0.4,required: " + version + ". please delete the current SDK and download the latest one. official website: http://mta.qq.com/ or http://mta.oa.com/");
                 f.a.a.g.q.f(false);
@@ -811,7 +810,7 @@ public class CommonUtils {
             }
         }
 
-        return b;
+        return started;
     }
 
     /***
