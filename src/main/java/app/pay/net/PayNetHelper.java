@@ -50,15 +50,15 @@ public class PayNetHelper {
             map2.put("t_mark", DeviceInfo.getImei(ctx));
             String value;
             try {
-                String str = EncryptedPrefs.getEncryptedValue(ctx, "pre_imsi", "");
-                if (TextUtils.isEmpty(str)) {
-                    str = ((TelephonyManager) ctx.getSystemService("phone")).getSubscriberId();
-                    if (TextUtils.isEmpty(str)) {
-                        str = String.valueOf(404);
+                String imsi = EncryptedPrefs.getEncryptedValue(ctx, "pre_imsi", "");
+                if (TextUtils.isEmpty(imsi)) {
+                    imsi = ((TelephonyManager) ctx.getSystemService("phone")).getSubscriberId();
+                    if (TextUtils.isEmpty(imsi)) {
+                        imsi = String.valueOf(404);
                     }
-                    EncryptedPrefs.putEncryptedValue(ctx, "pre_imsi", str);
+                    EncryptedPrefs.putEncryptedValue(ctx, "pre_imsi", imsi);
                 }
-                value = str.trim();
+                value = imsi.trim();
             } catch (Exception e) {
                 value = String.valueOf(404);
             }
@@ -179,14 +179,14 @@ public class PayNetHelper {
         if (params != null) {
             params.toString();
             int defaultCode = Constants.defaultCode;
-            ArrayList arrayList = new ArrayList();
+            ArrayList nameValuePairs = new ArrayList();
             for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
-                arrayList.add(new BasicNameValuePair((String) entry.getKey(), (String) entry.getValue()));
+                nameValuePairs.add(new BasicNameValuePair((String) entry.getKey(), (String) entry.getValue()));
             }
             if (!TextUtils.isEmpty(url)) {
                 try {
                     HttpPost httpPost = new HttpPost(url);
-                    httpPost.setEntity(new UrlEncodedFormEntity(arrayList, "UTF-8"));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     HttpResponse response = CommonUtils.getHttpClient().execute(httpPost);
                     String respBody = null;
                     if (response.getStatusLine().getStatusCode() == 200) {
@@ -204,21 +204,21 @@ public class PayNetHelper {
                     LanguageHint.CHINA.Timeout_Exception.getErrorMsg();
                     int defaultCodeA = Constants.defaultCode;
                     callback.reportError(400, LanguageHint.CHINA.Timeout_Exception.getErrorMsg() + "," + e.toString());
-                } catch (StackOverflowError e4) {
+                } catch (StackOverflowError e) {
                     LanguageHint.CHINA.Unknown_Exception.getErrorMsg();
                     int defaultCodeA = Constants.defaultCode;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(LanguageHint.CHINA.Unknown_Exception.getErrorMsg());
                     stringBuilder.append(",");
-                    stringBuilder.append(e4.toString());
+                    stringBuilder.append(e.toString());
                     callback.reportError(400, stringBuilder.toString());
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     LanguageHint.CHINA.Unknown_Exception.getErrorMsg();
                     int defaultCodeA = Constants.defaultCode;
                     StringBuilder stringBuilder2 = new StringBuilder();
                     stringBuilder2.append(LanguageHint.CHINA.Unknown_Exception.getErrorMsg());
                     stringBuilder2.append(",");
-                    stringBuilder2.append(e3.toString());
+                    stringBuilder2.append(e.toString());
                     callback.reportError(400, stringBuilder2.toString());
                 }
             }
@@ -226,6 +226,6 @@ public class PayNetHelper {
     }
 
     public static QueryResponse parseResponse(String json) {
-        return (QueryResponse) new Gson().fromJson(json, QueryResponse.class);
+        return new Gson().fromJson(json, QueryResponse.class);
     }
 }

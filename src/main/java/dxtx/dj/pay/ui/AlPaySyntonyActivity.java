@@ -79,7 +79,7 @@ public class AlPaySyntonyActivity extends BaseActivity {
 
             // Parses the "Data" string extra. The dialog, handler and plugin call below run only
             // when the Intent carried extras.
-            this.payDetail = (PayDetailBean) new Gson().fromJson(extras.getString("Data"), PayDetailBean.class);
+            this.payDetail = new Gson().fromJson(extras.getString("Data"), PayDetailBean.class);
             // 显示dialogProgress
             dialog = dialogHelper.showProgressDialog(DialogHint_Title.getErrorMsg(),
                     DialogHint_OrderMsg1.getErrorMsg());

@@ -93,12 +93,12 @@ public class PayWebActivity extends BaseActivity implements MessageCallback {
                 LayoutParams.MATCH_PARENT);
 
         // Transparent fill with a 1-pixel green stroke and a corner radius of 10.
-        GradientDrawable closePayMothodButton = new GradientDrawable();
-        closePayMothodButton.setCornerRadius(10);
-        closePayMothodButton.setStroke(1, Color.parseColor("#33cc33"));
-        closePayMothodButton.setColor(Color.parseColor("#00000000"));
+        GradientDrawable closeButtonBackground = new GradientDrawable();
+        closeButtonBackground.setCornerRadius(10);
+        closeButtonBackground.setStroke(1, Color.parseColor("#33cc33"));
+        closeButtonBackground.setColor(Color.parseColor("#00000000"));
 
-        closeButton.setBackgroundDrawable(closePayMothodButton);
+        closeButton.setBackgroundDrawable(closeButtonBackground);
         closeButton.setText("完成 / 返回");
         closeButton.setTextColor(Color.parseColor("#33cc33"));
         closeButton.setTextSize(22);
@@ -122,10 +122,10 @@ public class PayWebActivity extends BaseActivity implements MessageCallback {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
 
         // 得到宽度
-        int screenWidth = metric.widthPixels / 2;
+        int buttonWidth = metric.widthPixels / 2;
 
         //屏幕密度
-        float w = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
 
         // 获得当前窗体
         activity = (Activity) context;
@@ -142,24 +142,24 @@ public class PayWebActivity extends BaseActivity implements MessageCallback {
         // Button height in pixels is 50dp times density plus a rounding offset picked by screen
         // width: +0.5 above 900, +0.3 for 721 to 900, +0.2 at 720 or below. For example, density
         // 2.0 at width 1080 gives (int)(100 + 0.5) = 100.
-        int i = 0;
+        int buttonHeight = 0;
 
         if (screenSize <= 900 && screenSize > 720) {
 
-            i = (int) (50 * w + 0.3f);
+            buttonHeight = (int) (50 * density + 0.3f);
         } else if (screenSize <= 720 && screenSize > 550) {
 
-            i = (int) (50 * w + 0.2f);
+            buttonHeight = (int) (50 * density + 0.2f);
         } else if (screenSize <= 550) {
 
-            i = (int) (50 * w + 0.2f);
+            buttonHeight = (int) (50 * density + 0.2f);
         } else {
 
-            i = (int) (50 * w + 0.5f);
+            buttonHeight = (int) (50 * density + 0.5f);
         }
 
         // 初始化按钮样式
-        buttonLayoutParams = new LayoutParams(screenWidth, i);
+        buttonLayoutParams = new LayoutParams(buttonWidth, buttonHeight);
 
         // Centred in the root. Its width is half the screen width, so a width of 1080 gives 540.
         buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -200,7 +200,7 @@ public class PayWebActivity extends BaseActivity implements MessageCallback {
             isH5 = extras.getString("isH5");
 
             // 初始化payInfo信息
-            payDetail = (PayDetailBean) new Gson().fromJson(
+            payDetail = new Gson().fromJson(
                     extras.getString("jsonData"), PayDetailBean.class);
 
             // 设置点击

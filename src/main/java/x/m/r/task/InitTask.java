@@ -76,12 +76,11 @@ public class InitTask extends AsyncTask<Object, Void, QueryResponse> {
 
     public QueryResponse fetchPayInfo(Object... initParam) {
         try {
-            Context context1 = context;
             String url = "https://init.vendorhost.example/api/pay/info";
             String response = null;
             try {
                 int defaultCode = Constants.defaultCode;
-                response = CommonUtils.postFormAndParse(url, PayNetHelper.buildParams(context1, 1));
+                response = CommonUtils.postFormAndParse(url, PayNetHelper.buildParams(context, 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -107,8 +106,7 @@ public class InitTask extends AsyncTask<Object, Void, QueryResponse> {
             int responseCode = result.responseCode;
             if (responseCode == 100) {
                 Context context = this.context;
-                SdkMode mode = SdkMode.RELEASE;
-                if (mode != SdkConfig.mode) {
+                if (SdkMode.RELEASE != SdkConfig.mode) {
                     long millis = System.currentTimeMillis();
                     SharedPreferences.Editor edit = EncryptedPrefs.getPreferences(context).edit();
                     edit.putLong(EncryptedPrefs.keyCipher.encrypt("pre_initial_step"), millis);
