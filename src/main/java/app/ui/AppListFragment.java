@@ -33,7 +33,7 @@ public class AppListFragment extends Fragment {
         // The adapter starts empty, and the presenter is copied once, so later changes to
         // presenter do not reach it.
         adapter = new AppListAdapter(getActivity(), new ArrayList<AppInfo>());
-        adapter.mainActivity = presenter;
+        adapter.host = presenter;
         list.setAdapter(adapter);
 
         return root;

@@ -38,7 +38,7 @@ public class AppListResultTask implements Runnable {
 
         activity.progressDialog.dismiss();
 
-        boolean allowAll = activity.paymentHelper.isAllowAll();
+        boolean allowAll = activity.appPrefs.isAllowAll();
         activity.checkAllApp.setChecked(allowAll);
         activity.overlayView.setVisibility(allowAll ? View.VISIBLE : View.GONE);
         activity.checkAllApp.setOnClickListener(new SmartRouteAllowAllListener(activity));

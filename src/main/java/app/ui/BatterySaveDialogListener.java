@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
@@ -21,9 +20,6 @@ public class BatterySaveDialogListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-
-        final Activity activity = this.activity;
-        final Intent intent = this.intent;
 
         // The flag is added to the shared intent object, so it stays set on later uses.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

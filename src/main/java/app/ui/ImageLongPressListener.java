@@ -42,18 +42,18 @@ public class ImageLongPressListener implements MenuItem.OnMenuItemClickListener{
         // The offset of 7 skips the "base64," marker itself.
         String base64Image = base64String.substring(base64String.indexOf("base64,") + 7);
         // Index 11 is the length of "data:image/", so the type starts there.
-        String prefix = base64String.substring(11, base64String.indexOf(";base64,"));
+        String imageType = base64String.substring(11, base64String.indexOf(";base64,"));
 
-        byte[] decodedString = Base64.decode(base64Image,Base64.DEFAULT);
+        byte[] decodedBytes = Base64.decode(base64Image,Base64.DEFAULT);
 
         // Save to file system.
         File imgFile = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS), StringHelper.concatThree(filePrefix, ".", prefix));
+                Environment.DIRECTORY_DOWNLOADS), StringHelper.concatThree(filePrefix, ".", imageType));
         FileOutputStream fos = new FileOutputStream(imgFile);
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         // close() runs even if write fails; the file may then exist partly written.
         try {
-            bos.write(decodedString);
+            bos.write(decodedBytes);
         } finally {
             bos.close();
         }

@@ -19,9 +19,9 @@ public class MainSmartRouteClickListener implements View.OnClickListener {
         // Below API 21 the click does nothing. The smart route screen only opens on Lollipop and
         // above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Intent smart_route = new Intent(this.activity, SmartRouteActivity.class);
+            Intent intent = new Intent(this.activity, SmartRouteActivity.class);
             // Request code 108 is also what the drawer menu uses for this screen.
-            this.activity.startActivityForResult(smart_route, 108);
+            this.activity.startActivityForResult(intent, 108);
         }
     }
 }

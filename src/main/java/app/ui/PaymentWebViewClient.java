@@ -59,8 +59,8 @@ public class PaymentWebViewClient extends WebViewClient {
 
         // Assumes failingUrl has at least three characters, or substring throws. URLs starting
         // with "tel" get no toast.
-        String url = failingUrl.substring(0, 3);
-        if (!url.equals("tel")) {
+        String prefix = failingUrl.substring(0, 3);
+        if (!prefix.equals("tel")) {
             Toast.makeText(this.activity, "找不到该网址", Toast.LENGTH_SHORT).show();
         }
     }

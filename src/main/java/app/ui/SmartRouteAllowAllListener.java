@@ -24,7 +24,7 @@ public class SmartRouteAllowAllListener implements View.OnClickListener {
         
         if(checkBox.isChecked()) {
             
-            SharedPreferences.Editor editor = activity.paymentHelper.prefs.edit();
+            SharedPreferences.Editor editor = activity.appPrefs.prefs.edit();
             editor.putBoolean("KEY_ALLOW_ALL", true);
             // commit() writes synchronously, so the flag is stored before the overlay is shown.
             editor.commit();
@@ -35,7 +35,7 @@ public class SmartRouteAllowAllListener implements View.OnClickListener {
             // When unchecking, the overlay is hidden before the flag is cleared.
             activity.overlayView.setVisibility(View.GONE);
             
-            SharedPreferences.Editor editor = activity.paymentHelper.prefs.edit();
+            SharedPreferences.Editor editor = activity.appPrefs.prefs.edit();
             editor.putBoolean("KEY_ALLOW_ALL", false);
             editor.commit();
         }

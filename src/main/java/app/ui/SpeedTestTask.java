@@ -22,10 +22,9 @@ public class SpeedTestTask implements Runnable {
         this.activity = activity;
         this.item = item;
 
-        LocationVo one = this.item.location;
         // Keeps the activity's own list entry equal to the item's location, so results land on the
         // listed instance.
-        int index = activity.locations.indexOf(one);
+        int index = activity.locations.indexOf(this.item.location);
         if (index != -1) {
             this.speedRecord = activity.locations.get(index);
         }

@@ -32,7 +32,7 @@ public class SplashNavigator implements Runnable {
 
     @Override
     public void run() {
-        Intent i;
+        Intent intent;
         AppPrefs prefs = AppPrefs.getInstance(activity);
 
         UserVo user = prefs.getUser();
@@ -78,14 +78,14 @@ public class SplashNavigator implements Runnable {
             prefs.saveUsername(username);
             CommonUtils.writeToExternalFile(username);
 
-            i = new Intent(activity, AutoRegisterActivity.class);
-            i.putExtra("I_USERNAME", username);
+            intent = new Intent(activity, AutoRegisterActivity.class);
+            intent.putExtra("I_USERNAME", username);
         }
         else {
-            i = new Intent(activity, MainActivity.class);
+            intent = new Intent(activity, MainActivity.class);
         }
 
-        activity.startActivity(i);
+        activity.startActivity(intent);
         // Finishing removes the splash screen from the back stack.
         activity.finish();
     }

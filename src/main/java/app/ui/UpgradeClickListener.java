@@ -16,6 +16,6 @@ public class UpgradeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new VersionUpdater(activity, activity.updateManager.getVersion().url).start();
+        new VersionUpdater(activity, activity.appPrefs.getVersion().url).start();
     }
 }

@@ -29,7 +29,7 @@ public class AppCheckListener implements View.OnClickListener {
         } else {
             adapter.settings.allowedApps.remove(info.packageName);
         }
-        AppListHost host = adapter.mainActivity;
+        AppListHost host = adapter.host;
         if (host != null) {
             // The refresh is posted to the pager, so it runs after this click handler returns.
             host.activity.viewPager.post(new AppListRefresh(host));

@@ -33,7 +33,7 @@ public class AppListAdapter extends BaseAdapter {
     /**
      * When this is null, AppCheckListener updates the settings but skips the list refresh.
      */
-    public AppListHost mainActivity;
+    public AppListHost host;
 
     public AppListAdapter(Context context, List items) {
         this.settings = AppPrefs.getInstance(context);
@@ -62,17 +62,17 @@ public class AppListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.app_item, null);
         }
-        ImageView imgIcon = (ImageView) convertView.findViewById(R.id.imgIcon);
-        TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
-        CheckBox check = (CheckBox) convertView.findViewById(R.id.checkApp);
-        AppInfo obj = (AppInfo) items.get(position);
-        ApplicationInfo ai = obj.appInfo;
+        ImageView imgIcon = convertView.findViewById(R.id.imgIcon);
+        TextView txtName = convertView.findViewById(R.id.txtName);
+        CheckBox check = convertView.findViewById(R.id.checkApp);
+        AppInfo info = (AppInfo) items.get(position);
+        ApplicationInfo ai = info.appInfo;
 
         // The icon is loaded from the PackageManager on every bind; it is not cached here.
         Drawable icon = ai.loadIcon(packageManager);
         imgIcon.setImageDrawable(icon);
 
-        txtName.setText(obj.name);
+        txtName.setText(info.name);
         check.setChecked(settings.allowedApps.contains(ai.packageName));
         // A recycled row gets a new listener for this row's app, so a toggle never changes the app
         // the view showed before.

@@ -51,14 +51,14 @@ public class ChannelListAdapter extends BaseAdapter {
         ImageView icon = convertView.findViewById(R.id.imgIcon);
         TextView name = convertView.findViewById(R.id.textName);
 
-        final ServerConfig config = (ServerConfig) channels.get(position);
+        final ServerConfig channel = (ServerConfig) channels.get(position);
         // port holds a drawable resource id here, the channel icon chosen in
         // ShowChannelDialogListener.
-        icon.setImageResource(config.port);
+        icon.setImageResource(channel.port);
         // host holds the channel's display name here; name holds its code.
-        name.setText(config.host);
+        name.setText(channel.host);
         // ChannelItemClickListener reads the channel back from this tag when the row is tapped.
-        convertView.setTag(config);
+        convertView.setTag(channel);
         return convertView;
     }
 

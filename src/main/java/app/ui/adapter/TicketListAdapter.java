@@ -45,10 +45,10 @@ public class TicketListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.ticket_item, null);
         }
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-        TextView textDate = (TextView) convertView.findViewById(R.id.textDate);
-        TextView textContent = (TextView) convertView.findViewById(R.id.textContent);
-        final TicketMessageVo msg = (TicketMessageVo) tickets.get(position);
+        ImageView icon = convertView.findViewById(R.id.icon);
+        TextView textDate = convertView.findViewById(R.id.textDate);
+        TextView textContent = convertView.findViewById(R.id.textContent);
+        final TicketMessageVo msg = tickets.get(position);
 
         textDate.setText(TimeUtil.formatMillis(msg.createTimeMills));
         textContent.setText(msg.content);

@@ -19,7 +19,7 @@ public class AboutActivity extends AppCompatActivity {
     public TextView versionText;
     public TextView updateText;
     public Button upgradeButton;
-    public AppPrefs updateManager;
+    public AppPrefs appPrefs;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,10 +29,10 @@ public class AboutActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        updateManager = AppPrefs.getInstance(this);
-        versionText = (TextView) findViewById(R.id.textVersion);
-        updateText = (TextView) findViewById(R.id.textUpdate);
-        upgradeButton = (Button) findViewById(R.id.btnUpgrade);
+        appPrefs = AppPrefs.getInstance(this);
+        versionText = findViewById(R.id.textVersion);
+        updateText = findViewById(R.id.textUpdate);
+        upgradeButton = findViewById(R.id.btnUpgrade);
         upgradeButton.setOnClickListener(new UpgradeClickListener(this));
         // Each lookup has its own try, so a failed version name does not stop the upgrade check
         // below.
@@ -47,7 +47,7 @@ public class AboutActivity extends AppCompatActivity {
         try {
             //获取版本号
             int versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-            VersionVo latestVersion = updateManager.getVersion();
+            VersionVo latestVersion = appPrefs.getVersion();
             // With no stored version there is nothing to compare, and the upgrade views keep their
             // layout visibility.
             if (latestVersion == null) {

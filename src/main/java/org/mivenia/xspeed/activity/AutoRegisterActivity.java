@@ -57,8 +57,8 @@ public class AutoRegisterActivity extends AppCompatActivity {
         // The secret is the MD5 hex of username followed by the device id, with a null id treated
         // as empty. A null username enters the digest as the text "null" through string
         // concatenation.
-        String val  =CommonUtils.md5Hex(username+(uniqueId == null ? "" : uniqueId));
-        request.addParam("secret",val);
+        String secret  =CommonUtils.md5Hex(username+(uniqueId == null ? "" : uniqueId));
+        request.addParam("secret",secret);
         ApiUtil.sendRequest(request, callback);
     }
 

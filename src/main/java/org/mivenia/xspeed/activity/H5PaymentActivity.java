@@ -176,13 +176,13 @@ public class H5PaymentActivity extends AppCompatActivity {
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        final WebView.HitTestResult wvhtr = webView.getHitTestResult();
+        final WebView.HitTestResult hitResult = webView.getHitTestResult();
         // Only image hits get the download entry. Other long presses show the default menu.
-        if (wvhtr.getType() == WebView.HitTestResult.IMAGE_TYPE
-                || wvhtr.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+        if (hitResult.getType() == WebView.HitTestResult.IMAGE_TYPE
+                || hitResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             menu.setHeaderTitle(R.string.img_download_menu_header);
             menu.add(0, 1, 0, R.string.img_download_menu).setOnMenuItemClickListener(
-                    new ImageLongPressListener(H5PaymentActivity.this,wvhtr));
+                    new ImageLongPressListener(H5PaymentActivity.this,hitResult));
         }
     }
 

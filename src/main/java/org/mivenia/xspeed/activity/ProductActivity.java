@@ -75,11 +75,11 @@ public class ProductActivity extends AppCompatActivity {
 	}
 
 	public static String getAppId(String alias) {
-		boolean isAlias1 = "sky".equals(alias);
+		boolean isSkyAlias = "sky".equals(alias);
 
 		String appid;
 
-		if (isAlias1) {
+		if (isSkyAlias) {
 			appid = "YOUR_WX_APP_ID_SKY";
 		} else {
 			appid = "YOUR_WX_APP_ID";
@@ -211,8 +211,8 @@ public class ProductActivity extends AppCompatActivity {
 				PayReq req = new PayReq();
 				req.appId = getAppId(productAlias);
 
-				boolean isAlias1 = "sky".equals(productAlias);
-				req.partnerId = isAlias1 ? "YOUR_WX_PARTNER_ID_SKY" : "YOUR_WX_PARTNER_ID";
+				boolean isSkyAlias = "sky".equals(productAlias);
+				req.partnerId = isSkyAlias ? "YOUR_WX_PARTNER_ID_SKY" : "YOUR_WX_PARTNER_ID";
 				req.prepayId = order.payUrl;
 				req.packageValue = "Sign=WXPay";
 
@@ -241,8 +241,8 @@ public class ProductActivity extends AppCompatActivity {
 					buf.append(key).append("=").append(paramsMap.get(key));
 				}
 
-				String temp = buf.append("&key=").append(isAlias1 ? "YOUR_WX_API_KEY_SKY" : "YOUR_WX_API_KEY").toString();
-				req.sign = CommonUtils.md5Hex(temp).toUpperCase();
+				String signText = buf.append("&key=").append(isSkyAlias ? "YOUR_WX_API_KEY_SKY" : "YOUR_WX_API_KEY").toString();
+				req.sign = CommonUtils.md5Hex(signText).toUpperCase();
 
 				wxApi.sendReq(req);
 			}

@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.raptorgame.gameapp.R;
 
 public class SmartRouteActivity extends AppCompatActivity {
-	public AppPrefs paymentHelper;
+	public AppPrefs appPrefs;
 
 	public CheckBox checkAllApp;
 
@@ -52,7 +52,7 @@ public class SmartRouteActivity extends AppCompatActivity {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
-		paymentHelper = AppPrefs.getInstance(this);
+		appPrefs = AppPrefs.getInstance(this);
 
 		String brand = Build.BRAND;
 
@@ -103,6 +103,6 @@ public class SmartRouteActivity extends AppCompatActivity {
 	public void onPause() {
 		super.onPause();
 
-		paymentHelper.saveAllowApps();
+		appPrefs.saveAllowApps();
 	}
 }

@@ -91,14 +91,14 @@ public class TicketActivity extends AppCompatActivity {
 		@Override
 		public void onResult(ApiResult result) {
 			if (result.isSuccess()) {
-				TicketListVo jb = (TicketListVo) result.getData();
+				TicketListVo listVo = (TicketListVo) result.getData();
 
-				List<TicketMessageVo> ticketList1 = jb.tickets;
+				List<TicketMessageVo> tickets = listVo.tickets;
 				// An empty result shows the "empty" text. The list itself stays visible and the
 				// new-ticket button is shown.
-				if (ticketList1.size() > 0) {
+				if (tickets.size() > 0) {
 					ticketAdapter.tickets.clear();
-					ticketAdapter.tickets.addAll(ticketList1);
+					ticketAdapter.tickets.addAll(tickets);
 					ticketAdapter.notifyDataSetChanged();
 					loadingBar.setVisibility(View.GONE);
 					retryText.setVisibility(View.GONE);
@@ -143,10 +143,10 @@ public class TicketActivity extends AppCompatActivity {
 		// the same code, or its viewed flag is never applied here.
 		if (requestCode == 2003) {
 			if (resultCode == RESULT_OK && data != null) {
-				if (data.getIntExtra("ticketId", 0) != defaultTicketId) {
-					int ticketId = data.getIntExtra("ticketId", 0);
+				if (data.getIntExtra("ticketId", defaultTicketId) != defaultTicketId) {
+					int ticketId = data.getIntExtra("ticketId", defaultTicketId);
 					// Mark the returned ticket as viewed in the list
-					for (TicketMessageVo ticket : (List<TicketMessageVo>) ticketAdapter.tickets) {
+					for (TicketMessageVo ticket : ticketAdapter.tickets) {
 						if (ticket.id == ticketId) {
 							ticket.viewed = true;
 						}

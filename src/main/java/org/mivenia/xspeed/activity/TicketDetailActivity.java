@@ -60,8 +60,8 @@ public class TicketDetailActivity extends AppCompatActivity {
 				// resent.
 				replyInput.setText(null);
 
-				TicketListVo jb = (TicketListVo) result.getData();
-				List<TicketMessageVo> ticketList = jb.tickets;
+				TicketListVo listVo = (TicketListVo) result.getData();
+				List<TicketMessageVo> ticketList = listVo.tickets;
 				// The reply response carries the whole thread. An empty thread leaves the shown
 				// list unchanged.
 				if (ticketList.size() > 0) {
@@ -93,8 +93,8 @@ public class TicketDetailActivity extends AppCompatActivity {
 		@Override
 		public void onResult(ApiResult result) {
 			if (result.isSuccess()) {
-				TicketListVo jb = (TicketListVo) result.getData();
-				List<TicketMessageVo> ticketList = jb.tickets;
+				TicketListVo listVo = (TicketListVo) result.getData();
+				List<TicketMessageVo> ticketList = listVo.tickets;
 				// An empty thread falls through to the retry view with its current text. Only a
 				// server error sets the retry message.
 				if (ticketList.size() > 0) {

@@ -52,8 +52,8 @@ public class VipLogActivity extends AppCompatActivity {
 		@Override
 		public void onResult(ApiResult result) {
 			if (result.isSuccess()) {
-				VipRenewLogListVo jb = (VipRenewLogListVo) result.getData();
-				List<VipRenewLogVo> logList = jb.vipRenewLogs;
+				VipRenewLogListVo logListVo = (VipRenewLogListVo) result.getData();
+				List<VipRenewLogVo> logList = logListVo.vipRenewLogs;
 				// An empty log shows its message with no retry listener, because loadLog removed
 				// it. Tapping the message does nothing.
 				if (logList.size() == 0) {
@@ -81,18 +81,18 @@ public class VipLogActivity extends AppCompatActivity {
 						dateText.setText(vipLog.createTime);
 						descText.setText(vipLog.desc);
 
-						OnClickListener l = null;
+						OnClickListener clickListener = null;
 						// The order number is shown and copyable only when paymentId is non-empty.
 						// Otherwise the row gets a null listener.
 						if (vipLog.paymentId != null && vipLog.paymentId.length() > 0) {
 							idText.setVisibility(View.VISIBLE);
 							idText.setText("商户订单号：" + vipLog.paymentId + "(点击复制)");
-							l = new OrderNumberCopyListener(VipLogActivity.this, vipLog.paymentId);
+							clickListener = new OrderNumberCopyListener(VipLogActivity.this, vipLog.paymentId);
 						} else {
 							idText.setVisibility(View.GONE);
 						}
 
-						logLayout.setOnClickListener(l);
+						logLayout.setOnClickListener(clickListener);
 
 						logWrapper.addView(logLayout);
 					}

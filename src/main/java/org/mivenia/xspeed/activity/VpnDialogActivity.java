@@ -39,13 +39,13 @@ public class VpnDialogActivity extends AppCompatActivity {
 
             // prepare() returns null when permission is already granted, so we connect at once.
             // Otherwise the system dialog answers in onActivityResult with request code 103.
-            Intent i = VpnService.prepare(VpnDialogActivity.this);
+            Intent prepareIntent = VpnService.prepare(VpnDialogActivity.this);
 
-            if (i == null) {
+            if (prepareIntent == null) {
                 connectVpn();
                 finish();
             } else {
-                startActivityForResult(i, 103);
+                startActivityForResult(prepareIntent, 103);
             }
 
         } catch (Exception e) {

@@ -118,15 +118,15 @@ public class LocationSmartRouteTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, activity.overlayView.getVisibility());
         activity.checkAllApp.performClick();
         assertEquals(View.GONE, activity.overlayView.getVisibility());
-        assertFalse(activity.paymentHelper.isAllowAll());
+        assertFalse(activity.appPrefs.isAllowAll());
         activity.checkAllApp.performClick();
         assertEquals(View.VISIBLE, activity.overlayView.getVisibility());
-        assertTrue(activity.paymentHelper.isAllowAll());
+        assertTrue(activity.appPrefs.isAllowAll());
 
         // checking an app stores it; leaving the screen saves the allowed apps
         View row = activity.pagerAdapter.fragments[1].adapter.getView(0, null, null);
         ((CheckBox) row.findViewById(R.id.checkApp)).performClick();
-        assertTrue(activity.paymentHelper.allowedApps.contains("com.example.alpha"));
+        assertTrue(activity.appPrefs.allowedApps.contains("com.example.alpha"));
         controller.pause();
         assertEquals("com.example.alpha", prefs().getString("KEY_ALLOW_APPS", null));
     }
