@@ -16,11 +16,11 @@ import app.model.AppInfo;
 import app.ui.adapter.AppListAdapter;
 
 /**
- * Shows the app list; presenter must be set before onCreateView.
+ * Shows the app list; host must be set before onCreateView.
  */
 public class AppListFragment extends Fragment {
     public AppListAdapter adapter;
-    public AppListHost presenter;
+    public AppListHost host;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
@@ -30,10 +30,10 @@ public class AppListFragment extends Fragment {
         // Create the ListView which is used to display all apps.
         ListView list = root.findViewById(R.id.list_app);
 
-        // The adapter starts empty, and the presenter is copied once, so later changes to
-        // presenter do not reach it.
+        // The adapter starts empty, and the host is copied once, so later changes to
+        // host do not reach it.
         adapter = new AppListAdapter(getActivity(), new ArrayList<AppInfo>());
-        adapter.host = presenter;
+        adapter.host = host;
         list.setAdapter(adapter);
 
         return root;

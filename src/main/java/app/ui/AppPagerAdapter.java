@@ -19,7 +19,7 @@ public class AppPagerAdapter extends FragmentPagerAdapter {
         this.activity = activity;
         for (int i = 0; i < fragments.length; i++) {
             fragments[i] = new AppListFragment();
-            fragments[i].presenter = host;
+            fragments[i].host = host;
         }
     }
 
